@@ -1,0 +1,49 @@
+package app.talvirex;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.IInterface;
+
+import androidx.appcompat.widget.o2;
+
+import billing.BillingConstants;
+import billing.InAppBillingService;
+import billing.InAppBillingServiceProxy;
+
+public class BillingServiceConnection implements ServiceConnection {
+    public final o2 billingHelper;
+
+    public BillingServiceConnection(o2 billingHelper) {
+        this.billingHelper = billingHelper;
+    }
+
+    /**
+     * A binder in this process is used directly; otherwise calls go through a proxy.
+     */
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        o2 billingHelper = this.billingHelper;
+        int ignored = BillingConstants.NO_FLAGS;
+        InAppBillingService billingService;
+        // A null binder leaves the helper with no service rather than a proxy around null.
+        if (service == null) {
+            billingService = null;
+        } else {
+            IInterface localInterface = service.queryLocalInterface("com.android.vending.billing.IInAppBillingService");
+            billingService = localInterface instanceof InAppBillingService ? (InAppBillingService) localInterface : new InAppBillingServiceProxy(service);
+        }
+        billingHelper.f = billingService;
+        // Runs the waiting callback only after the service field is set, so it can use it.
+        Runnable callback = (Runnable) billingHelper.e;
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // Cleared so callers see null and skip billing calls after a disconnect.
+        billingHelper.f = null;
+    }
+}

@@ -1,0 +1,8 @@
+package binder;
+
+import android.os.Binder;
+
+abstract public class BillingConstants extends Binder implements InAppBillingService {
+    public static final int defaultCode = 0;
+
+}
