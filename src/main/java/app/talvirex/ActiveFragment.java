@@ -98,7 +98,7 @@ public class ActiveFragment extends Fragment {
                 // Asks for VPN permission only when the orxify preference is on and the count is
                 // positive; otherwise goes straight to connecting.
                 if (Settings.getOrxifyCount(activity) > 0
-                        && Settings.getConfig(activity).getBoolean(
+                        && Settings.load(activity).getBoolean(
                         z(R.string.pref_key_orxify), false)) {
                     try {
                         activity.startActivityForResult(OrxyActivity.VPN_INTENT, 0);

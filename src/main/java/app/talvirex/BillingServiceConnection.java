@@ -24,7 +24,7 @@ public class BillingServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         o2 billingHelper = this.billingHelper;
-        int ignored = BillingConstants.NO_FLAGS;
+        int ignored = BillingConstants.defaultCode;
         InAppBillingService billingService;
         // A null binder leaves the helper with no service rather than a proxy around null.
         if (service == null) {

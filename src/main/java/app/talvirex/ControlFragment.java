@@ -22,7 +22,7 @@ import com.lanrivio.orxy.OrxyActivity;
 import com.lanrivio.orxy.OrxyService;
 import com.lanrivio.orxy.R;
 
-import databinding.FragmentInfoBinding;
+import bindings.OverflowMenuBinding;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
   static final j2 textBindings = new j2(3);
   private ControlFragment.ControllerTask task;
   private s0_2 logAdapter;
-  private FragmentInfoBinding binding;
+  private OverflowMenuBinding binding;
   private OrxyActivity activity;
   private int statusRes = R.string.off;
 
@@ -50,7 +50,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
     View v = inflater.inflate(R.layout.fragment_info, container, false);
             
     // Get view bindings
-    binding = FragmentInfoBinding.bind(v);
+    binding = OverflowMenuBinding.bind(v);
     v.findViewById(R.id.menu_overflow).setOnClickListener(this);
             
     // Bind the shared status text fields to the layout
@@ -111,7 +111,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
       {
           // Change text color
           int color = getResources().getColor(R.color.secondary_text_default_material_dark);
-          binding.statusText.setTextColor(color);
+          binding.titleText.setTextColor(color);
             
           // Clear the bootstrap text
           task.updateStatusText("", "");
@@ -127,7 +127,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
 
           // Change text color to accent
           int color = getResources().getColor(R.color.accent);
-          binding.statusText.setTextColor(color);
+          binding.titleText.setTextColor(color);
 
           break;
       }
@@ -281,6 +281,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
       connection.addEventListener("STATUS_CLIENT", statusListener);
       connection.getInfo("circuit-status", circuitListener);
       connection.addEventListener("BW", bandwidthListener);
+      connection.getInfo("address", new ControlEventHandler(this, 2));
     }
             
     @Override

@@ -109,7 +109,7 @@ public class IdleFragment extends Fragment implements CompoundButton.OnClickList
     public void onClick(View v) {
         CompoundButton checkbox = (CompoundButton)v;
         // Fetched on every click, including clicks on the orxify switch.
-        Bundle bundle = activity.billingHelper.b();
+        Bundle bundle = activity.bindHelper.b();
         switch (v.getId()) {
             case R.id.orxify_checkbox:
                 // With a zero count the switch is turned back off and the prompt shown instead.
@@ -123,7 +123,7 @@ public class IdleFragment extends Fragment implements CompoundButton.OnClickList
                 if (!bundle.getBoolean("has_tunnel", false)) {
                     checkbox.setChecked(false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    o2 billingHelper = activity.billingHelper;
+                    o2 billingHelper = activity.bindHelper;
                     PendingIntent buyIntent;
                     try {
                         InAppBillingService billingService = (InAppBillingService) billingHelper.f;
@@ -159,7 +159,7 @@ public class IdleFragment extends Fragment implements CompoundButton.OnClickList
      * Reloads both switches from stored config, unchecked when a key is absent.
      */
     public final void refreshSwitches() {
-        Bundle bundle = Settings.getConfig(f());
+        Bundle bundle = Settings.load(f());
 
         orxifyCheckbox.setChecked(
                 bundle.getBoolean(z(R.string.pref_key_orxify), false));

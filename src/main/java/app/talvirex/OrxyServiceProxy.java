@@ -46,7 +46,7 @@ public class OrxyServiceProxy implements OrxyService2 {
     }
 
     @Override
-    public void sendMessage(Message message) throws RemoteException {
+    public void start(Message message) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {

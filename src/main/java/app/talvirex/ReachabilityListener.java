@@ -26,7 +26,7 @@ public class ReachabilityListener implements ControlEventListener {
 
           // Unregister this listener (STATUS_CLIENT)
           client.eventListeners.remove("STATUS_CLIENT".toUpperCase());
-          client.setEvent("STATUS_CLIENT", ControlConnection.IGNORE);
+          client.addEventListener("STATUS_CLIENT", ControlConnection.IGNORE);
           delegate.onEvent(client, code, type, data);
         }
         break;
@@ -38,7 +38,7 @@ public class ReachabilityListener implements ControlEventListener {
 
           // Unregister this listener (STATUS_CLIENT)
           client.eventListeners.remove("STATUS_CLIENT".toUpperCase());
-          client.setEvent("STATUS_CLIENT", ControlConnection.IGNORE);
+          client.addEventListener("STATUS_CLIENT", ControlConnection.IGNORE);
           delegate.onEvent(client, code, type, data);
         } else if (client.connected) {
           // Not established yet, wait and try again later

@@ -54,8 +54,8 @@ import snackbar.SnackbarRecord;
 import app.talvirex.AboutDialog;
 import app.talvirex.ActiveFragment;
 import app.talvirex.IdleFragment;
-import talvirex.InfoFragment;
-import app.talvirex.LogStore;
+import app.talvirex.ControlFragment;
+import app.talvirex.LogAdapter;
 import app.talvirex.OrxifyPromptListener;
 import app.talvirex.OrxyServiceProxy;
 
@@ -211,14 +211,14 @@ public class OrxyActivity extends AppCompatActivity {
             s0_2 logBuffer = this.logBuffer;
             String[] log = bundle.getStringArray("log");
             for (String line : log) {
-                ((LogStore) logBuffer.b).entries.add(line);
+                ((LogAdapter) logBuffer.b).lines.add(line);
             }
             // This call changes nothing, because statusRes already equals the restored value.
             updateStatus(statusRes);
             return;
         }
-        // Runs on first creation only. Adds an InfoFragment into R.id.info_fragment.
-        Fragment infoFragment = new InfoFragment();
+        // Runs on first creation only. Adds a ControlFragment into R.id.info_fragment.
+        Fragment infoFragment = new ControlFragment();
         infoFragment.d0(getIntent().getExtras());
         BackStackRecord transaction = new BackStackRecord(fragmentManager);
         transaction.g(R.id.info_fragment, infoFragment, null, 1);
@@ -431,20 +431,20 @@ public class OrxyActivity extends AppCompatActivity {
             transaction.f();
             getString(this.statusRes);
             getString(status);
-            InfoFragment info = (InfoFragment) fragmentManager.J(R.id.info_fragment);
+            ControlFragment info = (ControlFragment) fragmentManager.J(R.id.info_fragment);
             if (info != null) {
-                info.setStatus(status);
+                info.updateStatus(status);
             }
             Fragment fragment;
             int enterAnim;
             int exitAnim;
             if (status != R.string.connecting && status != R.string.enabling_vpn && status != R.string.on) {
-                LogStore logStore = (LogStore) logBuffer.b;
+                LogAdapter logStore = (LogAdapter) logBuffer.b;
                 // The log is cleared from the end, one entry at a time.
-                while (logStore.entries.size() > 0) {
-                    int last = logStore.entries.size() - 1;
-                    logStore.entries.remove(last);
-                    logStore.adapter.c(last, 1);
+                while (logStore.lines.size() > 0) {
+                    int last = logStore.lines.size() - 1;
+                    logStore.lines.remove(last);
+                    logStore.c(last, 1);
                 }
                 stopVpn();
                 fragment = new IdleFragment();
@@ -459,7 +459,7 @@ public class OrxyActivity extends AppCompatActivity {
                 Fragment current = fragmentManager.J(R.id.fragment_container);
                 if (current instanceof ActiveFragment) {
                     this.statusRes = status;
-                    ((ActiveFragment) current).setStatus(status);
+                    ((ActiveFragment) current).applyState(status);
                     return;
                 }
                 fragment = new ActiveFragment();

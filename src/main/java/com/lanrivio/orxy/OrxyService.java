@@ -38,8 +38,8 @@ import ipc.OrxifyServiceProxy;
 
 import app.talvirex.ControlEventListener;
 import app.talvirex.ReachabilityListener;
-import app.talvirex.SslTunnel;
-import app.talvirex.TorConfig;
+import app.talvirex.SslTunnelServer;
+import app.talvirex.ControlConnection;
 
 public class OrxyService extends Service implements Runnable, Handler.Callback {
 
@@ -53,9 +53,9 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
     private native void stop_tor();
 
 
-    public static TorConfig createConfig(Context ctx, int uniqueKey){
+    public static ControlConnection createConfig(Context ctx, int uniqueKey){
 
-        TorConfig config = new TorConfig();
+        ControlConnection config = new ControlConnection();
         // The control port has to differ from the SOCKS ports 6150 and 9050 and from the tunnel
         // proxy at 6152.
         config.controlPort = 6151; // port number
@@ -75,7 +75,7 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
     public final OrxyService2.Stub binder = new OrxyService2.Stub() {
 
         @Override
-        public int getStatus(Message info) {
+        public int queryStatus(Message info) {
             // Each call replaces the messenger that status updates go to. Only the latest client
             // receives them.
             replyMessenger = info.replyTo;
@@ -115,7 +115,7 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
                 case status_failed:
                 case status_kill:
                 case status_stopped:
-                    sendMessage(msg.what, 0, 0);
+                    OrxyService.this.sendMessage(msg.what, 0, 0);
                     break;
                 default:
                     super.handleMessage(msg);
@@ -313,7 +313,7 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
         prefs = Settings.load(this);
         boolean authed = billing.getBoolean("has_tunnel", false);
 
-        useTunnel = (prefs.getBoolean(getString(R.string.pref_key_orxify)) && Settings.getTunnelLevel(this) > 0);
+        useTunnel = (prefs.getBoolean(getString(R.string.pref_key_orxify)) && Settings.getOrxifyCount(this) > 0);
         torDns = prefs.getBoolean(getString(R.string.pref_key_tor_dns), true);
 
         privateMode = prefs.getBoolean(getString(R.string.pref_key_private));
@@ -462,41 +462,41 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
         Thread torThread = new Thread(new Runnable() {// Socks Proxy
             public synchronized void run() {
 
-                TorConfig config = createConfig(OrxyService.this, 0);
-                final ControlEventListener handler = new ControlEventListener(this, 0);
+                ControlConnection config = createConfig(OrxyService.this, 0);
+                final ControlEventListener handler = new TorListener(0);
 
                 config.addEventListener("STATUS_CLIENT", new ReachabilityListener(config, handler, 0));
 
                 config.getInfo("status/circuit-established", new ReachabilityListener(config, handler, 1));
 
                 if (privateMode) {
-                    config.setConf("HTTPSProxy", "127.0.0.1:6152", TorConfig.DEFAULT_LISTENER);
-                    config.setConf("HTTPSProxyAuthenticator", tunnelAuth, TorConfig.DEFAULT_LISTENER);
+                    config.setConf("HTTPSProxy", "127.0.0.1:6152", ControlConnection.DEFAULT_LISTENER);
+                    config.setConf("HTTPSProxyAuthenticator", tunnelAuth, ControlConnection.DEFAULT_LISTENER);
                 }
                 if (useTunnel &&
                         torDns) {
-                    config.setConf("WarnUnsafeSocks", "0", TorConfig.DEFAULT_LISTENER);
+                    config.setConf("WarnUnsafeSocks", "0", ControlConnection.DEFAULT_LISTENER);
                 }
 
                 // DisableNetwork 0 is set last, after the proxy settings, so Tor only connects
                 // once they are in place.
-                config.setConf("DisableNetwork", "0", new ControlEventListener(this, 1));
-                config.setConfList("SOCKSPort", new String[]{ "6150", "9050" }, TorConfig.DEFAULT_LISTENER);
+                config.setConf("DisableNetwork", "0", new TorListener(1));
+                config.setConfList("SOCKSPort", new String[]{ "6150", "9050" }, ControlConnection.DEFAULT_LISTENER);
                 config.run();
                 config.close();
             }
         });
 
-        final SslTunnel tunnel = new SslTunnel();
+        final SslTunnelServer tunnel = new SslTunnelServer();
 
         Thread tunnelThread = new Thread(new Runnable() {// Tunnel through https ssl proxy
             public synchronized void run() {
-                tunnel.caCertificate = (tunnel.context = OrxyService.this).getResources().openRawResource(R.raw.ca_crt);
+                tunnel.certStream = (tunnel.vpnService = OrxyService.this).getResources().openRawResource(R.raw.ca_crt);
                 // Picks one host at random per run. tunnelHosts must not be empty.
                 tunnel.host = tunnelHosts[random.nextInt(tunnelHosts.length)];
                 tunnel.port = 443;
                 tunnel.run();
-                if (tunnel.failed) {
+                if (tunnel.hasError) {
                     handler.sendEmptyMessage(10);
                 }
             }
@@ -506,7 +506,7 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
 
             if (privateMode) {
                 tunnelThread.start();
-                tunnel.ready.acquire();
+                tunnel.bindLatch.acquire();
             }
             socksThread.start();
             torThread.start();
@@ -540,5 +540,25 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
         }
 
 
+    }
+
+    /**
+     * Kind 0 (circuit established) reports a restart; kind 1 (reply to SETCONF DisableNetwork)
+     * kills the service unless Tor answered 2xx.
+     */
+    class TorListener implements ControlEventListener {
+        private final int kind;
+
+        TorListener(int kind) {
+            this.kind = kind;
+        }
+
+        @Override
+        public void onEvent(ControlConnection conn, int code, String api, String msg) {
+            if (kind == 0)
+                handler.sendEmptyMessage(status_restart);
+            else if (code / 100 != 2)
+                handler.sendEmptyMessage(status_kill);
+        }
     }
 }

@@ -1,4 +1,4 @@
-package binder;
+package billing;
 
 import android.os.Binder;
 

@@ -1,0 +1,47 @@
+package app.talvirex;
+
+import android.os.ParcelFileDescriptor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+/**
+ * Copies bytes from one socket to the other until either closes, then closes both and drops them
+ * from the server's socketDescriptors.
+ */
+public class TunnelRelay implements Runnable {
+    private final SslTunnelServer server;
+    private final Socket from, to;
+
+    public TunnelRelay(SslTunnelServer server, Socket from, Socket to) {
+        this.server = server;
+        this.from = from;
+        this.to = to;
+    }
+
+    @Override
+    public void run() {
+        byte[] buffer = new byte[16384];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = in.read(buffer)) >= 0; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+        } finally {
+            for (Socket s : new Socket[]{ from, to }) {
+                try {
+                    s.close();
+                    ParcelFileDescriptor fd = server.socketDescriptors.remove(s);
+                    if (fd != null)
+                        fd.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package com.lanrivio.orxy;
+
+import static com.lanrivio.orxy.MainScreenTest.status;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.talvirex.ActiveFragment;
+import app.talvirex.IdleFragment;
+import app.talvirex.LogAdapter;
+
+/** Play and stop with Debian's Tor behind the JNI stand-in, and the service's other paths. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.class)
+public class ConnectTest {
+    ActivityController<OrxyActivity> controller;
+    OrxyActivity activity;
+
+    @Before
+    public void launch() {
+        Host.reset();
+        controller = Robolectric.buildActivity(OrxyActivity.class).setup();
+        activity = controller.get();
+        Host.idle(300);
+    }
+
+    @After
+    public void end() {
+        if (Host.service() != null) {
+            Host.controller.destroy();
+            Host.controller = null;
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Host.idle(100);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    List<String> log() {
+        return ((LogAdapter) activity.logBuffer.b).lines;
+    }
+
+
+
+    @Test
+    public void playConnectsToTorShowsProgressAndLogAndStopEndsIt() {
+        activity.findViewById(R.id.play_fab).performClick();
+        Host.idle(300);
+        assertEquals("connecting", status(activity));
+        assertTrue(activity.getSupportFragmentManager().J(R.id.fragment_container) instanceof ActiveFragment);
+        assertNotNull(shadowOf(Host.service()).getLastForegroundNotification());
+        waitFor("Tor's notices in the log", () -> log().stream().anyMatch(line -> line.startsWith("NOTICE")));
+        assertTrue(log().contains("Enabling TOR Network"));
+        assertEquals("0/100", MainScreenTest.info(activity).subtitleText.getText().toString());
+        RecyclerView list = activity.findViewById(R.id.log);
+        waitFor("the log list", () -> list.getVisibility() == View.VISIBLE && ((ViewGroup) list.getChildAt(0)).getChildCount() > 0);
+
+        // Recreation keeps the status, the log and the panels; the new screen binds again.
+        int lines = log().size();
+        controller.recreate();
+        activity = controller.get();
+        Host.idle(300);
+        assertEquals("connecting", status(activity));
+        assertTrue(log().size() >= lines);
+        assertTrue(activity.getSupportFragmentManager().J(R.id.fragment_container) instanceof ActiveFragment);
+
+        activity.findViewById(R.id.stop_fab).performClick();
+        Host.idle(300);
+        assertEquals("off", status(activity));
+        assertTrue(log().isEmpty());
+        assertNull(Host.service());
+        assertTrue(activity.getSupportFragmentManager().J(R.id.fragment_container) instanceof IdleFragment);
+
+        activity.findViewById(R.id.play_fab).performClick();
+        Host.idle(300);
+        assertEquals("connecting", status(activity));
+        waitFor("Tor again", () -> log().stream().anyMatch(line -> line.startsWith("NOTICE")));
+    }
+
+    @Test
+    public void aStatusQueryOnBindingShowsConnectingWhileTorRuns() {
+        activity.findViewById(R.id.play_fab).performClick();
+        waitFor("Tor running", () -> Host.service() != null && Host.service().torThread.isAlive());
+        OrxyActivity second = Robolectric.buildActivity(OrxyActivity.class).setup().get();
+        Host.idle(300);
+        assertEquals("connecting", status(second));
+    }
+
+    @Test
+    public void serviceRepliesToastAndStop() throws Exception {
+        activity.statusRes = R.string.connecting;
+        activity.replyMessenger.send(Message.obtain(null, 7));
+        Host.idle(100);
+        assertEquals(activity.getString(R.string.anon_connected), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.string.connecting, activity.statusRes);
+        int[][] replies = {{3, R.string.dev_ns}, {4, R.string.anon_failed}, {10, R.string.tunnel_failed}, {11, R.string.tunnel_failed_subscription}};
+        for (int[] reply : replies) {
+            activity.updateStatus(R.string.connecting);
+            activity.replyMessenger.send(Message.obtain(null, reply[0]));
+            Host.idle(100);
+            assertEquals(activity.getString(reply[1]), ShadowToast.getTextOfLatestToast());
+            assertEquals(R.string.off, activity.statusRes);
+        }
+        ShadowToast.reset();
+        activity.updateStatus(R.string.connecting);
+        activity.replyMessenger.send(Message.obtain(null, 5));
+        Host.idle(100);
+        assertEquals(R.string.off, activity.statusRes);
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void orxifyAsksAnonifysPermissionAndStartsTorOnItsAnswer() {
+        Host.installAnonify();
+        activity.findViewById(R.id.orxify_checkbox).performClick();
+        activity.findViewById(R.id.play_fab).performClick();
+        Host.idle(300);
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(OrxyActivity.VPN_INTENT.getComponent(), ask.getComponent());
+
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        Host.idle(300);
+        assertEquals("off", status(activity));
+        assertNotNull(activity.findViewById(android.R.id.message));
+
+        activity.findViewById(R.id.play_fab).performClick();
+        Host.idle(300);
+        ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("result", -1));
+        Host.idle(300);
+        assertEquals("connecting", status(activity));
+        waitFor("Tor started on Anonify's 8", () -> Host.service() != null && Host.service().torThread.isAlive());
+        assertTrue(Host.service().bound);
+        assertTrue(Host.anonify.settings.getBoolean("orxify"));
+
+        activity.findViewById(R.id.stop_fab).performClick();
+        Host.idle(300);
+        assertTrue(Host.anonify.stopped);
+    }
+
+    @Test
+    public void bootStartsTheServiceInTheForegroundWhenAsked() {
+        Application app = activity.getApplication();
+        new OnBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(Host.service());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("start_on_boot", true).commit();
+        new OnBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNotNull(shadowOf(Host.service()).getLastForegroundNotification());
+        waitFor("Tor running", () -> Host.service().torThread.isAlive());
+        Host.controller.destroy();
+        Host.controller = null;
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("orxify", true).commit();
+        new OnBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(OrxyActivity.VPN_INTENT.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void privateModeWithoutTheSubscriptionEndsWithCode11() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("private", true).commit();
+        activity.findViewById(R.id.play_fab).performClick();
+        Host.idle(500);
+        assertEquals(activity.getString(R.string.tunnel_failed_subscription), ShadowToast.getTextOfLatestToast());
+        assertEquals("off", status(activity));
+    }
+}

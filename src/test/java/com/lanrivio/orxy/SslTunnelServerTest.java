@@ -1,0 +1,102 @@
+package com.lanrivio.orxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+
+import app.talvirex.SslTunnelServer;
+
+/** The private mode's tunnel: 127.0.0.1:6152 relayed over TLS to a relay host trusted through ca_crt. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SslTunnelServerTest {
+    /** A TLS relay on loopback that echoes each line of each connection. */
+    static SSLServerSocket relay(String keystore) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(SslTunnelServerTest.class.getResourceAsStream("/" + keystore), "relay".toCharArray());
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, "relay".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    new Thread(() -> {
+                        try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()))) {
+                            PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+                            for (String line; (line = in.readLine()) != null; ) {
+                                out.println("echo:" + line);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }).start();
+                }
+            } catch (Exception e) {
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return server;
+    }
+
+    static SslTunnelServer tunnel(SSLServerSocket relay) throws Exception {
+        SslTunnelServer tunnel = new SslTunnelServer();
+        tunnel.vpnService = new OrxyService();
+        tunnel.certStream = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.ca_crt);
+        tunnel.host = "localhost";
+        tunnel.port = relay.getLocalPort();
+        new Thread(tunnel).start();
+        tunnel.bindLatch.acquire();
+        return tunnel;
+    }
+
+    @Test
+    public void relaysEachConnectionOverTls() throws Exception {
+        SSLServerSocket relay = relay("relay.p12");
+        SslTunnelServer tunnel = tunnel(relay);
+        for (String word : new String[] {"one", "two"}) {
+            try (Socket app = new Socket("127.0.0.1", 6152)) {
+                new PrintWriter(app.getOutputStream(), true).println(word);
+                assertEquals("echo:" + word, new BufferedReader(new InputStreamReader(app.getInputStream())).readLine());
+            }
+        }
+        assertFalse(tunnel.hasError);
+        // Once the relay is gone, the next connection fails the tunnel and ends the server.
+        relay.close();
+        new Socket("127.0.0.1", 6152).close();
+        Thread.sleep(200);
+        assertTrue(tunnel.hasError);
+    }
+
+    @Test
+    public void aRelayNotSignedByTheCaFailsTheTunnel() throws Exception {
+        SSLServerSocket relay = relay("other.p12");
+        SslTunnelServer tunnel = tunnel(relay);
+        new Socket("127.0.0.1", 6152).close();
+        for (int i = 0; i < 50 && !tunnel.hasError; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(tunnel.hasError);
+        assertEquals("Tunnel Connection Failed", tunnel.errorMessage);
+        relay.close();
+    }
+}

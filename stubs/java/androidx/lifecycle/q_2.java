@@ -1,0 +1,77 @@
+// Stand-in for AndroidX Lifecycle's ReportFragment: moves an activity's registry with its lifecycle.
+package androidx.lifecycle;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import compat.LifecycleActivity;
+
+public class q_2 implements Application.ActivityLifecycleCallbacks {
+    /** Registers the callbacks on the activity itself (API 29+). */
+    public static void c(Activity activity) {
+        activity.registerActivityLifecycleCallbacks(new q_2());
+    }
+
+    private static void move(Activity activity, f_2.b_2 state) {
+        ((LifecycleActivity) activity).lifecycleRegistry.f(state);
+    }
+
+    @Override
+    public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
+        move(activity, f_2.b_2.CREATED);
+    }
+
+    @Override
+    public void onActivityPostStarted(Activity activity) {
+        move(activity, f_2.b_2.STARTED);
+    }
+
+    @Override
+    public void onActivityPostResumed(Activity activity) {
+        move(activity, f_2.b_2.RESUMED);
+    }
+
+    @Override
+    public void onActivityPrePaused(Activity activity) {
+        move(activity, f_2.b_2.STARTED);
+    }
+
+    @Override
+    public void onActivityPreStopped(Activity activity) {
+        move(activity, f_2.b_2.CREATED);
+    }
+
+    @Override
+    public void onActivityPreDestroyed(Activity activity) {
+        move(activity, f_2.b_2.DESTROYED);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
