@@ -13,8 +13,11 @@
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t reaped = PTHREAD_COND_INITIALIZER;
 static pid_t tor_pid;
+static int stop_requested; /* the running tor was ended by stop_tor: a clean end */
+static jweak stopped; /* the service whose stop_tor came before its start_tor */
 
-/* Runs tor in <cache dir>/tor and waits for it; returns its exit status (-1 if one already runs). */
+/* Runs tor in <cache dir>/tor and waits for it; returns its exit status, 0 when stop_tor ended it
+ * (-1 if one already runs, 0 at once for a service already stopped). */
 JNIEXPORT jint JNICALL Java_com_lanrivio_orxy_OrxyService_start_1tor(JNIEnv *env, jobject self)
 {
     jobject dir = (*env)->CallObjectMethod(env, self,
@@ -38,9 +41,9 @@ JNIEXPORT jint JNICALL Java_com_lanrivio_orxy_OrxyService_start_1tor(JNIEnv *env
         NULL };
 
     pthread_mutex_lock(&lock);
-    if (tor_pid > 0) {
+    if (tor_pid > 0 || (stopped && (*env)->IsSameObject(env, self, stopped))) {
         pthread_mutex_unlock(&lock);
-        return -1;
+        return tor_pid > 0 ? -1 : 0;
     }
     pid_t pid = fork();
     if (pid == 0) {
@@ -59,9 +62,11 @@ JNIEXPORT jint JNICALL Java_com_lanrivio_orxy_OrxyService_start_1tor(JNIEnv *env
         ;
     pthread_mutex_lock(&lock);
     tor_pid = 0;
+    int requested = stop_requested;
+    stop_requested = 0;
     pthread_cond_broadcast(&reaped);
     pthread_mutex_unlock(&lock);
-    return WIFEXITED(status) ? WEXITSTATUS(status) : 128 + WTERMSIG(status);
+    return requested ? 0 : WIFEXITED(status) ? WEXITSTATUS(status) : 128 + WTERMSIG(status);
 }
 
 /* Ends the running tor, if any, and waits until start_tor has reaped it (SIGKILL after 10 s). */
@@ -69,6 +74,7 @@ JNIEXPORT void JNICALL Java_com_lanrivio_orxy_OrxyService_stop_1tor(JNIEnv *env,
 {
     pthread_mutex_lock(&lock);
     if (tor_pid > 0) {
+        stop_requested = 1;
         kill(tor_pid, SIGTERM);
         struct timespec until;
         clock_gettime(CLOCK_REALTIME, &until);
@@ -78,6 +84,10 @@ JNIEXPORT void JNICALL Java_com_lanrivio_orxy_OrxyService_stop_1tor(JNIEnv *env,
                 kill(tor_pid, SIGKILL);
                 until.tv_sec += 10;
             }
+    } else {
+        if (stopped)
+            (*env)->DeleteWeakGlobalRef(env, stopped);
+        stopped = (*env)->NewWeakGlobalRef(env, self);
     }
     pthread_mutex_unlock(&lock);
 }

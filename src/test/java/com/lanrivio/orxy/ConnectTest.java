@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,16 +32,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.talvirex.ActiveFragment;
+import app.talvirex.ControlConnection;
 import app.talvirex.IdleFragment;
 import app.talvirex.LogAdapter;
 
 /** Play and stop with Debian's Tor behind the JNI stand-in, and the service's other paths. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.class)
+@Config(shadows = {Host.class, Host.Sockets.class})
 public class ConnectTest {
     ActivityController<OrxyActivity> controller;
     OrxyActivity activity;
@@ -78,9 +86,10 @@ public class ConnectTest {
         assertEquals("connecting", status(activity));
         assertTrue(activity.getSupportFragmentManager().J(R.id.fragment_container) instanceof ActiveFragment);
         assertNotNull(shadowOf(Host.service()).getLastForegroundNotification());
-        waitFor("Tor's notices in the log", () -> log().stream().anyMatch(line -> line.startsWith("NOTICE")));
+        waitFor("Tor's bootstrap notice", () -> log().stream().anyMatch(line -> line.startsWith("status/bootstrap-phase NOTICE BOOTSTRAP")));
         assertTrue(log().contains("Enabling TOR Network"));
         assertEquals("0/100", MainScreenTest.info(activity).subtitleText.getText().toString());
+        assertEquals("Starting", MainScreenTest.info(activity).durationText.getText().toString());
         RecyclerView list = activity.findViewById(R.id.log);
         waitFor("the log list", () -> list.getVisibility() == View.VISIBLE && ((ViewGroup) list.getChildAt(0)).getChildCount() > 0);
 
@@ -100,10 +109,11 @@ public class ConnectTest {
         assertNull(Host.service());
         assertTrue(activity.getSupportFragmentManager().J(R.id.fragment_container) instanceof IdleFragment);
 
+        Host.idle(1000);
         activity.findViewById(R.id.play_fab).performClick();
         Host.idle(300);
         assertEquals("connecting", status(activity));
-        waitFor("Tor again", () -> log().stream().anyMatch(line -> line.startsWith("NOTICE")));
+        waitFor("Tor again", () -> log().stream().anyMatch(line -> line.startsWith("status/bootstrap-phase NOTICE BOOTSTRAP")));
     }
 
     @Test
@@ -117,25 +127,22 @@ public class ConnectTest {
 
     @Test
     public void serviceRepliesToastAndStop() throws Exception {
-        activity.statusRes = R.string.connecting;
+        activity.startVpn();
+        Host.idle(100);
         activity.replyMessenger.send(Message.obtain(null, 7));
         Host.idle(100);
         assertEquals(activity.getString(R.string.anon_connected), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.string.connecting, activity.statusRes);
-        int[][] replies = {{3, R.string.dev_ns}, {4, R.string.anon_failed}, {10, R.string.tunnel_failed}, {11, R.string.tunnel_failed_subscription}};
+        assertNotNull(Host.service());
+        int[][] replies = {{3, R.string.dev_ns}, {4, R.string.anon_failed}, {10, R.string.tunnel_failed}, {11, R.string.tunnel_failed_subscription}, {5, 0}};
         for (int[] reply : replies) {
-            activity.updateStatus(R.string.connecting);
+            ShadowToast.reset();
+            activity.startVpn();
+            Host.idle(100);
             activity.replyMessenger.send(Message.obtain(null, reply[0]));
             Host.idle(100);
-            assertEquals(activity.getString(reply[1]), ShadowToast.getTextOfLatestToast());
-            assertEquals(R.string.off, activity.statusRes);
+            assertEquals(reply[1] == 0 ? null : activity.getString(reply[1]), ShadowToast.getTextOfLatestToast());
+            assertNull(Host.service());
         }
-        ShadowToast.reset();
-        activity.updateStatus(R.string.connecting);
-        activity.replyMessenger.send(Message.obtain(null, 5));
-        Host.idle(100);
-        assertEquals(R.string.off, activity.statusRes);
-        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -187,9 +194,58 @@ public class ConnectTest {
     @Test
     public void privateModeWithoutTheSubscriptionEndsWithCode11() {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("private", true).commit();
+        controller.pause().resume();
         activity.findViewById(R.id.play_fab).performClick();
         Host.idle(500);
         assertEquals(activity.getString(R.string.tunnel_failed_subscription), ShadowToast.getTextOfLatestToast());
-        assertEquals("off", status(activity));
+        assertNull(Host.service());
+    }
+
+    /** Google Play with the tunnel subscription bought; only tests make billing paid. */
+    static class Paid extends Binder {
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            Bundle result = new Bundle();
+            result.putInt("RESPONSE_CODE", 0);
+            result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(List.of("tunnel_3")));
+            result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(List.of("{\"productId\":\"tunnel_3\"}")));
+            result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(List.of("signature")));
+            reply.writeNoException();
+            reply.writeInt(1);
+            result.writeToParcel(reply, 0);
+            return true;
+        }
+    }
+
+    @Test
+    public void privateModeWithTheSubscriptionSendsTorThroughTheTunnel() throws IOException {
+        controller.pause().stop().destroy();
+        Host.billing = new Paid();
+        controller = Robolectric.buildActivity(OrxyActivity.class).setup();
+        activity = controller.get();
+        Host.idle(300);
+        activity.findViewById(R.id.private_checkbox).performClick();
+        assertTrue(((CompoundButton) activity.findViewById(R.id.private_checkbox)).isChecked());
+        activity.findViewById(R.id.play_fab).performClick();
+        waitFor("the tunnel", () -> Host.service() != null && Host.service().privateMode);
+        String auth = Host.service().tunnelAuth;
+        assertTrue(auth.matches(".:.+"));
+        // Tor gets the tunnel as its HTTPS proxy, with the purchase as authenticator.
+        String[] config = {""};
+        waitFor("Tor's proxy settings", () -> {
+            ControlConnection tor = OrxyService.createConfig(activity, 1);
+            tor.getInfo("config-text", (connection, code, key, text) -> config[0] = text);
+            try {
+                tor.connect();
+                tor.poll(1000);
+            } catch (IOException e) {
+            }
+            tor.close();
+            return config[0].contains("HTTPSProxy 127.0.0.1:6152") && config[0].contains("HTTPSProxyAuthenticator " + auth);
+        });
+        // A connection through it finds the relay host offline here: code 10.
+        try (Socket socket = new Socket("127.0.0.1", 6152)) {
+            waitFor("code 10", () -> activity.getString(R.string.tunnel_failed).equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 }

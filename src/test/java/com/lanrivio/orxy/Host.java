@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +20,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -39,7 +44,7 @@ public class Host extends ShadowContextImpl {
     /** Connections bound to OrxyService, and those bound to the stand-ins. */
     public static final Set<ServiceConnection> bindings = new HashSet<>(), others = new HashSet<>();
     public static AnonifyService anonify;
-    public static PlayBilling billing;
+    public static IBinder billing;
     private static int startId;
 
     /** Fresh host state; Google Play is installed, Anonify only when a test says so. */
@@ -174,6 +179,15 @@ public class Host extends ShadowContextImpl {
             destroyIfUnused();
         } else if (!others.remove(connection)) {
             super.unbindService(connection);
+        }
+    }
+
+    /** Robolectric gives a JDK socket no descriptor: a socket's ParcelFileDescriptor is one on /dev/null. */
+    @Implements(ParcelFileDescriptor.class)
+    public static class Sockets extends ShadowParcelFileDescriptor {
+        @Implementation
+        protected static ParcelFileDescriptor fromSocket(Socket socket) throws IOException {
+            return ParcelFileDescriptor.open(new File("/dev/null"), ParcelFileDescriptor.MODE_READ_ONLY);
         }
     }
 }

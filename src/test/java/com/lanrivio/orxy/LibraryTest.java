@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import android.app.Notification;
 import android.graphics.Matrix;
 import android.graphics.Outline;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.j2;
 import androidx.databinding.ObservableField;
+import androidx.lifecycle.f_2;
 
 import com.google.android.material.chip.Chip;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -151,8 +154,12 @@ public class LibraryTest {
     }
 
     @Test
-    public void backKeyClosesTheScreen() {
-        OrxyActivity activity = Robolectric.buildActivity(OrxyActivity.class).setup().get();
+    public void lifecycleFollowsTheScreenAndBackClosesIt() {
+        ActivityController<OrxyActivity> controller = Robolectric.buildActivity(OrxyActivity.class).setup();
+        OrxyActivity activity = controller.get();
+        assertEquals(f_2.b_2.RESUMED, activity.lifecycleRegistry.state);
+        controller.saveInstanceState(new Bundle());
+        assertEquals(f_2.b_2.CREATED, activity.lifecycleRegistry.state);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.BufferedReader;
@@ -26,6 +27,7 @@ import app.talvirex.SslTunnelServer;
 /** The private mode's tunnel: 127.0.0.1:6152 relayed over TLS to a relay host trusted through ca_crt. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = Host.Sockets.class)
 public class SslTunnelServerTest {
     /** A TLS relay on loopback that echoes each line of each connection. */
     static SSLServerSocket relay(String keystore) throws Exception {
@@ -62,7 +64,7 @@ public class SslTunnelServerTest {
         SslTunnelServer tunnel = new SslTunnelServer();
         tunnel.vpnService = new OrxyService();
         tunnel.certStream = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.ca_crt);
-        tunnel.host = "localhost";
+        tunnel.host = "127.0.0.1";
         tunnel.port = relay.getLocalPort();
         new Thread(tunnel).start();
         tunnel.bindLatch.acquire();
@@ -75,6 +77,7 @@ public class SslTunnelServerTest {
         SslTunnelServer tunnel = tunnel(relay);
         for (String word : new String[] {"one", "two"}) {
             try (Socket app = new Socket("127.0.0.1", 6152)) {
+                app.setSoTimeout(10000);
                 new PrintWriter(app.getOutputStream(), true).println(word);
                 assertEquals("echo:" + word, new BufferedReader(new InputStreamReader(app.getInputStream())).readLine());
             }

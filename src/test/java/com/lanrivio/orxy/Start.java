@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
  * default run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.class)
+@Config(shadows = {Host.class, Host.Sockets.class})
 public class Start {
     @Test
     public void start() {
@@ -48,6 +48,9 @@ public class Start {
                 Host.idle(1000);
             }
             print(step, activity);
+        }
+        if (Host.service() != null) {
+            Host.controller.destroy();
         }
     }
 
