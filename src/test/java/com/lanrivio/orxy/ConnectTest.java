@@ -1,6 +1,5 @@
 package com.lanrivio.orxy;
 
-import static com.lanrivio.orxy.MainScreenTest.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,12 +22,10 @@ import android.widget.CompoundButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +33,6 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.talvirex.ActiveFragment;
 import app.talvirex.ControlConnection;
@@ -46,31 +42,13 @@ import app.talvirex.LogAdapter;
 /** Play and stop with Debian's Tor behind the JNI stand-in, and the service's other paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.class, Host.Sockets.class})
-public class ConnectTest {
-    ActivityController<OrxyActivity> controller;
-    OrxyActivity activity;
-
-    @Before
-    public void launch() {
-        Host.reset();
-        controller = Robolectric.buildActivity(OrxyActivity.class).setup();
-        activity = controller.get();
-        Host.idle(300);
-    }
-
+public class ConnectTest extends Screen {
     @After
     public void end() {
         if (Host.service() != null) {
             Host.controller.destroy();
             Host.controller = null;
         }
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Host.idle(100);
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     List<String> log() {
@@ -88,8 +66,8 @@ public class ConnectTest {
         assertNotNull(shadowOf(Host.service()).getLastForegroundNotification());
         waitFor("Tor's bootstrap notice", () -> log().stream().anyMatch(line -> line.startsWith("status/bootstrap-phase NOTICE BOOTSTRAP")));
         assertTrue(log().contains("Enabling TOR Network"));
-        assertEquals("0/100", MainScreenTest.info(activity).subtitleText.getText().toString());
-        assertEquals("Starting", MainScreenTest.info(activity).durationText.getText().toString());
+        assertEquals("0/100", info(activity).subtitleText.getText().toString());
+        assertEquals("Starting", info(activity).durationText.getText().toString());
         RecyclerView list = activity.findViewById(R.id.log);
         waitFor("the log list", () -> list.getVisibility() == View.VISIBLE && ((ViewGroup) list.getChildAt(0)).getChildCount() > 0);
 

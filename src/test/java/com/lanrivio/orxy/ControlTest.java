@@ -1,8 +1,8 @@
 package com.lanrivio.orxy;
 
-import static com.lanrivio.orxy.ConnectTest.waitFor;
-import static com.lanrivio.orxy.MainScreenTest.info;
-import static com.lanrivio.orxy.MainScreenTest.status;
+import static com.lanrivio.orxy.Screen.info;
+import static com.lanrivio.orxy.Screen.status;
+import static com.lanrivio.orxy.Screen.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;

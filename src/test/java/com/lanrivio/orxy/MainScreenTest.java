@@ -14,48 +14,25 @@ import android.preference.PreferenceManager;
 import android.text.style.URLSpan;
 import android.widget.CompoundButton;
 import android.widget.PopupMenu;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.talvirex.ControlFragment;
 import app.talvirex.IdleFragment;
-import bindings.OverflowMenuBinding;
 
 /** The main screen's jobs that need no Tor: panels, menu, switches, log list and recreation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.class)
-public class MainScreenTest {
-    ActivityController<OrxyActivity> controller;
-    OrxyActivity activity;
-
-    @Before
-    public void launch() {
-        Host.reset();
-        controller = Robolectric.buildActivity(OrxyActivity.class).setup();
-        activity = controller.get();
-        Host.idle(300);
-    }
-
-    static OverflowMenuBinding info(OrxyActivity activity) {
-        return (OverflowMenuBinding) ((ViewGroup) activity.findViewById(R.id.info_fragment)).getChildAt(0).getTag(R.id.dataBinding);
-    }
-
-    static String status(OrxyActivity activity) {
-        return info(activity).titleText.getText().toString();
-    }
-
+public class MainScreenTest extends Screen {
     @Test
     public void mainScreenShowsTitleInfoIdlePanelAndPlay() {
         assertEquals("Orxy", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
