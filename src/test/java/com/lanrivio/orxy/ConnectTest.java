@@ -27,10 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +41,7 @@ import app.talvirex.LogAdapter;
 
 /** Play and stop with Debian's Tor behind the JNI stand-in, and the service's other paths. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = {Host.class, Host.Sockets.class})
 public class ConnectTest extends Screen {
     @After
@@ -196,7 +197,7 @@ public class ConnectTest extends Screen {
     }
 
     @Test
-    public void privateModeWithTheSubscriptionSendsTorThroughTheTunnel() throws IOException {
+    public void privateModeWithTheSubscriptionPointsTorAtTheTunnel() throws IOException {
         controller.pause().stop().destroy();
         Host.billing = new Paid();
         controller = Robolectric.buildActivity(OrxyActivity.class).setup();
@@ -208,7 +209,8 @@ public class ConnectTest extends Screen {
         waitFor("the tunnel", () -> Host.service() != null && Host.service().privateMode);
         String auth = Host.service().tunnelAuth;
         assertTrue(auth.matches(".:.+"));
-        // Tor gets the tunnel as its HTTPS proxy, with the purchase as authenticator.
+        // Tor starts only once the tunnel listens on 127.0.0.1:6152, and gets it as its HTTPS
+        // proxy with the purchase as authenticator (SslTunnelServerTest relays through it).
         String[] config = {""};
         waitFor("Tor's proxy settings", () -> {
             ControlConnection tor = OrxyService.createConfig(activity, 1);
@@ -221,9 +223,5 @@ public class ConnectTest extends Screen {
             tor.close();
             return config[0].contains("HTTPSProxy 127.0.0.1:6152") && config[0].contains("HTTPSProxyAuthenticator " + auth);
         });
-        // A connection through it finds the relay host offline here: code 10.
-        try (Socket socket = new Socket("127.0.0.1", 6152)) {
-            waitFor("code 10", () -> activity.getString(R.string.tunnel_failed).equals(ShadowToast.getTextOfLatestToast()));
-        }
     }
 }
