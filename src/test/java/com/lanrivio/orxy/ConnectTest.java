@@ -30,6 +30,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -212,6 +213,10 @@ public class ConnectTest extends Screen {
         // proxy with the purchase as authenticator (SslTunnelServerTest relays through it).
         String[] config = {""};
         waitFor("Tor's proxy settings", () -> {
+            try (Socket probe = new Socket("127.0.0.1", 6151)) {
+            } catch (IOException e) {
+                return false; // connect() would wait for Tor without end
+            }
             ControlConnection tor = OrxyService.createConfig(activity, 1);
             tor.getInfo("config-text", (connection, code, key, text) -> config[0] = text);
             try {
@@ -222,5 +227,8 @@ public class ConnectTest extends Screen {
             tor.close();
             return config[0].contains("HTTPSProxy 127.0.0.1:6152") && config[0].contains("HTTPSProxyAuthenticator " + auth);
         });
+        // A connection the tunnel can't carry (its relay hosts don't resolve here) fails it with 10.
+        new Socket("127.0.0.1", 6152).close();
+        waitFor("the tunnel's failure", () -> activity.getString(R.string.tunnel_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

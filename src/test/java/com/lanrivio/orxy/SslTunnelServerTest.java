@@ -17,6 +17,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyStore;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -29,6 +30,9 @@ import app.talvirex.SslTunnelServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = Host.Sockets.class)
 public class SslTunnelServerTest {
+    /** The relay's accepting thread; once it has ended, the relay's port refuses connections. */
+    static Thread accepting;
+
     /** A TLS relay on loopback that echoes each line of each connection. */
     static SSLServerSocket relay(String keystore) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -38,7 +42,7 @@ public class SslTunnelServerTest {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(factory.getKeyManagers(), null, null);
         SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
+        accepting = new Thread(() -> {
             try {
                 while (true) {
                     Socket socket = server.accept();
@@ -55,8 +59,8 @@ public class SslTunnelServerTest {
             } catch (Exception e) {
             }
         });
-        accept.setDaemon(true);
-        accept.start();
+        accepting.setDaemon(true);
+        accepting.start();
         return server;
     }
 
@@ -67,7 +71,7 @@ public class SslTunnelServerTest {
         tunnel.host = "127.0.0.1";
         tunnel.port = relay.getLocalPort();
         new Thread(tunnel).start();
-        tunnel.bindLatch.acquire();
+        assertTrue("the tunnel listens on 6152", tunnel.bindLatch.tryAcquire(10, TimeUnit.SECONDS));
         return tunnel;
     }
 
@@ -85,8 +89,15 @@ public class SslTunnelServerTest {
         assertFalse(tunnel.hasError);
         // Once the relay is gone, the next connection fails the tunnel and ends the server.
         relay.close();
+        accepting.join();
         new Socket("127.0.0.1", 6152).close();
-        Thread.sleep(200);
+        assertFailed(tunnel);
+    }
+
+    static void assertFailed(SslTunnelServer tunnel) throws InterruptedException {
+        for (int i = 0; i < 100 && !tunnel.hasError; i++) {
+            Thread.sleep(100);
+        }
         assertTrue(tunnel.hasError);
     }
 
@@ -95,10 +106,7 @@ public class SslTunnelServerTest {
         SSLServerSocket relay = relay("other.p12");
         SslTunnelServer tunnel = tunnel(relay);
         new Socket("127.0.0.1", 6152).close();
-        for (int i = 0; i < 50 && !tunnel.hasError; i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(tunnel.hasError);
+        assertFailed(tunnel);
         assertEquals("Tunnel Connection Failed", tunnel.errorMessage);
         relay.close();
     }
