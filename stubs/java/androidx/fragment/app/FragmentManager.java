@@ -117,19 +117,20 @@ public class FragmentManager {
 
     void stop() {
         for (Fragment f : new ArrayList<>(fragments)) {
-            if (f.started) {
-                f.started = f.resumed = false;
-                f.P();
-            }
+            stop(f);
+        }
+    }
+
+    private static void stop(Fragment f) {
+        if (f.started) {
+            f.started = f.resumed = false;
+            f.P();
         }
     }
 
     /** Stops the fragment and takes its view out, with the fragments whose views lie inside it. */
     void remove(Fragment f, int exitAnim) {
-        if (f.started) {
-            f.started = f.resumed = false;
-            f.P();
-        }
+        stop(f);
         fragments.remove(f);
         final View v = f.view;
         if (v == null) {
