@@ -171,13 +171,14 @@ public class ConnectTest extends Screen {
     }
 
     @Test
-    public void privateModeWithoutTheSubscriptionEndsWithCode11() {
+    public void privateModeWithoutTheSubscriptionEndsWithCode11AndTheScreenTurnsOff() {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("private", true).commit();
         controller.pause().resume();
         activity.findViewById(R.id.play_fab).performClick();
         Host.idle(500);
         assertEquals(activity.getString(R.string.tunnel_failed_subscription), ShadowToast.getTextOfLatestToast());
         assertNull(Host.service());
+        waitFor("off once the control port stays closed", () -> status(activity).equals("off"));
     }
 
     /** Google Play with the tunnel subscription bought; only tests make billing paid. */
@@ -215,7 +216,7 @@ public class ConnectTest extends Screen {
         waitFor("Tor's proxy settings", () -> {
             try (Socket probe = new Socket("127.0.0.1", 6151)) {
             } catch (IOException e) {
-                return false; // connect() would wait for Tor without end
+                return false; // connect() would retry for 10 s
             }
             ControlConnection tor = OrxyService.createConfig(activity, 1);
             tor.getInfo("config-text", (connection, code, key, text) -> config[0] = text);
