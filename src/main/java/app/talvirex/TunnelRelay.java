@@ -12,36 +12,39 @@ import java.net.Socket;
  * from the server's socketDescriptors.
  */
 public class TunnelRelay implements Runnable {
-    private final SslTunnelServer server;
-    private final Socket from, to;
+  private final SslTunnelServer server;
+  private final Socket from;
+  private final Socket to;
 
-    public TunnelRelay(SslTunnelServer server, Socket from, Socket to) {
-        this.server = server;
-        this.from = from;
-        this.to = to;
-    }
+  public TunnelRelay(SslTunnelServer server, Socket from, Socket to) {
+    this.server = server;
+    this.from = from;
+    this.to = to;
+  }
 
-    @Override
-    public void run() {
-        byte[] buffer = new byte[16384];
+  @Override
+  public void run() {
+    byte[] buffer = new byte[16384];
+    try {
+      InputStream in = from.getInputStream();
+      OutputStream out = to.getOutputStream();
+      int n = in.read(buffer);
+      while (n >= 0) {
+        out.write(buffer, 0, n);
+        out.flush();
+        n = in.read(buffer);
+      }
+    } catch (IOException e) {
+    } finally {
+      for (Socket s : new Socket[]{ from, to }) {
         try {
-            InputStream in = from.getInputStream();
-            OutputStream out = to.getOutputStream();
-            for (int n; (n = in.read(buffer)) >= 0; ) {
-                out.write(buffer, 0, n);
-                out.flush();
-            }
+          s.close();
+          ParcelFileDescriptor fd = server.socketDescriptors.remove(s);
+          if (fd != null)
+            fd.close();
         } catch (IOException e) {
-        } finally {
-            for (Socket s : new Socket[]{ from, to }) {
-                try {
-                    s.close();
-                    ParcelFileDescriptor fd = server.socketDescriptors.remove(s);
-                    if (fd != null)
-                        fd.close();
-                } catch (IOException e) {
-                }
-            }
         }
+      }
     }
+  }
 }

@@ -63,12 +63,11 @@ public class RecyclerView extends ScrollView {
         while (holders.size() > count) {
             list.removeView(holders.remove(holders.size() - 1).itemView);
         }
-        boolean reverse = layoutManager != null && layoutManager.reverseLayout;
         for (int i = 0; i < count; i++) {
             if (i == holders.size()) {
                 ViewHolder holder = adapter.onCreateViewHolder(list, 0);
                 holders.add(holder);
-                list.addView(holder.itemView, reverse ? 0 : i);
+                list.addView(holder.itemView, i);
             }
             adapter.onBindViewHolder(holders.get(i), i);
         }
