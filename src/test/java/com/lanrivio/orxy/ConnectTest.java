@@ -102,6 +102,7 @@ public class ConnectTest extends Screen {
         OrxyActivity second = Robolectric.buildActivity(OrxyActivity.class).setup().get();
         Host.idle(300);
         assertEquals("connecting", status(second));
+        assertEquals(View.GONE, second.findViewById(R.id.play_fab).getVisibility());
     }
 
     @Test

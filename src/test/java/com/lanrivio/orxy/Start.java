@@ -2,12 +2,21 @@ package com.lanrivio.orxy;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.preference.MultiSelectListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.preference.TwoStatePreference;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -15,26 +24,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts Orxy in Robolectric, its host here, and prints what the screen shows after launch and
- * after each step of -Dtaps: a view's or an open popup's item id name to tap, "wait:N" to run the
- * main looper N seconds, or "anonify" to count Anonify as installed. Not a test: Surefire's
- * default run leaves it out.
+ * after each step of -Dtaps (the README lists the steps). Not a test: Surefire's default run
+ * leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.class, Host.Sockets.class})
 public class Start {
+    private static ActivityController<OrxyActivity> main;
+    /** The app's own screen opened over the main screen, and the request code it came with. */
+    private static ActivityController<Settings> settings;
+    private static int settingsRequest;
+    /** Request code of the last screen of another app started for a result; -1 once answered. */
+    private static int request = -1;
+    private static ShadowActivity.IntentSenderRequest sender;
+
     @Test
     public void start() {
         Host.reset();
-        OrxyActivity activity = Robolectric.buildActivity(OrxyActivity.class).setup().get();
+        launch();
         Host.idle(500);
-        print("launch", activity);
+        print("launch");
         String taps = System.getProperty("taps", "");
         for (String step : taps.startsWith("${") ? new String[0] : taps.trim().split("\\s+")) {
             if (step.isEmpty()) {
@@ -44,17 +63,124 @@ public class Start {
             } else if (step.equals("anonify")) {
                 Host.installAnonify();
             } else {
-                tap(activity, step);
+                step(step);
                 Host.idle(1000);
             }
-            print(step, activity);
+            print(step);
         }
         if (Host.service() != null) {
             Host.controller.destroy();
         }
     }
 
-    private static void tap(OrxyActivity activity, String name) {
+    private static void step(String step) {
+        switch (step) {
+            case "ok":
+            case "cancel":
+                answer(step.equals("ok"));
+                break;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else if (top() != null) {
+                    top().onBackPressed();
+                }
+                break;
+            case "boot":
+                // The device restarts: the screens close and the service ends with the process.
+                close();
+                if (Host.service() != null) {
+                    Host.controller.destroy();
+                }
+                Host.reset();
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+                break;
+            case "launch":
+                launch();
+                break;
+            case "recreate":
+                main.recreate();
+                break;
+            default:
+                tap(step);
+        }
+    }
+
+    private static Activity top() {
+        return settings != null ? settings.get() : main != null ? main.get() : null;
+    }
+
+    private static void launch() {
+        close();
+        main = Robolectric.buildActivity(OrxyActivity.class).setup();
+    }
+
+    private static void close() {
+        if (settings != null) {
+            settings.pause().stop().destroy();
+            main.destroy();
+        } else if (main != null) {
+            main.pause().stop().destroy();
+        }
+        settings = null;
+        main = null;
+    }
+
+    /** Answers the screen of another app as that app would; the purchase screen stays unpaid. */
+    private static void answer(boolean ok) {
+        if (request < 0) {
+            System.out.println("no screen of another app waits for an answer");
+            return;
+        }
+        Intent data = request == 0 ? new Intent().putExtra("result", ok ? -1 : 0) : new Intent().putExtra("RESPONSE_CODE", 1);
+        main.get().onActivityResult(request, ok && request == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        request = -1;
+    }
+
+    /** Opens the app's own screens that were started, closes a finished one and notes other apps' screens. */
+    private static void settle() {
+        if (settings != null && settings.get().isFinishing()) {
+            ShadowActivity closing = shadowOf(settings.get());
+            settings.pause();
+            main.restart();
+            main.get().onActivityResult(settingsRequest, closing.getResultCode(), closing.getResultIntent());
+            main.resume();
+            settings.stop().destroy();
+            settings = null;
+        }
+        if (main == null) {
+            return;
+        }
+        ShadowActivity shadow = shadowOf(main.get());
+        ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+        while (next != null) {
+            if (new ComponentName(main.get(), Settings.class).equals(next.intent.getComponent())) {
+                main.pause();
+                settings = Robolectric.buildActivity(Settings.class, next.intent).setup();
+                settingsRequest = next.requestCode;
+                main.stop();
+            } else {
+                request = next.requestCode;
+            }
+            next = shadow.getNextStartedActivityForResult();
+        }
+        if (shadow.getLastIntentSenderRequest() != null && shadow.getLastIntentSenderRequest() != sender) {
+            sender = shadow.getLastIntentSenderRequest();
+            request = sender.requestCode;
+        }
+    }
+
+    private static void tap(String name) {
+        Activity activity = top();
+        if (activity instanceof Settings) {
+            PreferenceScreen screen = ((Settings) activity).getPreferenceScreen();
+            Preference preference = screen.findPreference(name);
+            if (preference != null) {
+                preference.performClick(screen);
+                return;
+            }
+        }
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         if (id == 0) {
             id = activity.getResources().getIdentifier(name, "id", "android");
@@ -75,16 +201,30 @@ public class Start {
         }
     }
 
-    private static void print(String step, OrxyActivity activity) {
+    private static void print(String step) {
+        settle();
         StringBuilder out = new StringBuilder("== after " + step + " ==\n");
-        texts(activity.getWindow().getDecorView(), out);
+        Activity activity = top();
+        if (activity instanceof Settings) {
+            PreferenceScreen screen = ((Settings) activity).getPreferenceScreen();
+            for (int i = 0; i < screen.getPreferenceCount(); i++) {
+                Preference preference = screen.getPreference(i);
+                out.append("  ");
+                if (preference instanceof TwoStatePreference) {
+                    out.append(((TwoStatePreference) preference).isChecked() ? "[x] " : "[ ] ");
+                }
+                out.append(preference.getTitle());
+                if (preference instanceof MultiSelectListPreference) {
+                    out.append(' ').append(((MultiSelectListPreference) preference).getValues());
+                }
+                out.append('\n');
+            }
+        } else if (activity != null) {
+            texts(activity.getWindow().getDecorView(), out);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog:\n");
-            if (dialog instanceof AlertDialog) {
-                out.append("  ").append(shadowOf((AlertDialog) dialog).getTitle()).append('\n')
-                        .append("  ").append(shadowOf((AlertDialog) dialog).getMessage()).append('\n');
-            }
             texts(dialog.getWindow().getDecorView(), out);
         }
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -96,9 +236,15 @@ public class Start {
             }
             out.append('\n');
         }
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        if (next != null) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null) {
             out.append("started: ").append(next).append('\n');
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            out.append("notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         if (ShadowToast.getLatestToast() != null) {
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -111,7 +257,11 @@ public class Start {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("  ").append(((TextView) view).getText()).append('\n');
+            out.append("  ");
+            if (view instanceof Checkable) {
+                out.append(((Checkable) view).isChecked() ? "[x] " : "[ ] ");
+            }
+            out.append(((TextView) view).getText()).append('\n');
         } else if (view.getContentDescription() != null) {
             out.append("  [").append(view.getContentDescription()).append("]\n");
         }
