@@ -11,13 +11,11 @@ import androidx.appcompat.widget.Toolbar;
  */
 public class ToolbarActionBar extends ActionBar {
     public final Toolbar toolbar;
-    public final Window.Callback callback;
     /** The window callback as it was handed in. */
     public final Window.Callback wrappedWindowCallback;
 
     public ToolbarActionBar(Toolbar toolbar, CharSequence title, Window.Callback callback) {
         this.toolbar = toolbar;
-        this.callback = callback;
         this.wrappedWindowCallback = callback;
         toolbar.setTitle(title);
     }
@@ -26,8 +24,8 @@ public class ToolbarActionBar extends ActionBar {
     public void invalidateOptionsMenu() {
         Menu menu = toolbar.getMenu();
         menu.clear();
-        if (!callback.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
-                || !callback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+        if (!wrappedWindowCallback.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+                || !wrappedWindowCallback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
             menu.clear();
         }
     }

@@ -46,10 +46,7 @@ import app.talvirex.LogAdapter;
 public class ConnectTest extends Screen {
     @After
     public void end() {
-        if (Host.service() != null) {
-            Host.controller.destroy();
-            Host.controller = null;
-        }
+        Host.kill();
     }
 
     List<String> log() {
@@ -163,8 +160,7 @@ public class ConnectTest extends Screen {
         new OnBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNotNull(shadowOf(Host.service()).getLastForegroundNotification());
         waitFor("Tor running", () -> Host.service().torThread.isAlive());
-        Host.controller.destroy();
-        Host.controller = null;
+        Host.kill();
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("orxify", true).commit();
         new OnBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

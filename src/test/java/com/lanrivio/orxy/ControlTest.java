@@ -94,8 +94,6 @@ public class ControlTest {
         waitFor("bandwidth", () -> info(activity).subtitleText.getText().toString().equals("16 / 8 kbps"));
         assertTrue(((LogAdapter) activity.logBuffer.b).lines.contains("NOTICE Have tried resolving"));
         server.close();
-        if (Host.service() != null) {
-            Host.controller.destroy();
-        }
+        Host.kill();
     }
 }

@@ -112,7 +112,14 @@ public class Host extends ShadowContextImpl {
     }
 
     private static void destroyIfUnused() {
-        if (controller != null && !started && bindings.isEmpty()) {
+        if (!started && bindings.isEmpty()) {
+            kill();
+        }
+    }
+
+    /** Destroys the running service, if any, as the end of its process would. */
+    public static void kill() {
+        if (controller != null) {
             ServiceController<OrxyService> c = controller;
             controller = null;
             c.destroy();

@@ -68,9 +68,7 @@ public class Start {
             }
             print(step);
         }
-        if (Host.service() != null) {
-            Host.controller.destroy();
-        }
+        Host.kill();
     }
 
     private static void step(String step) {
@@ -90,9 +88,7 @@ public class Start {
             case "boot":
                 // The device restarts: the screens close and the service ends with the process.
                 close();
-                if (Host.service() != null) {
-                    Host.controller.destroy();
-                }
+                Host.kill();
                 Host.reset();
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
                 break;
@@ -165,9 +161,10 @@ public class Start {
             }
             next = shadow.getNextStartedActivityForResult();
         }
-        if (shadow.getLastIntentSenderRequest() != null && shadow.getLastIntentSenderRequest() != sender) {
-            sender = shadow.getLastIntentSenderRequest();
-            request = sender.requestCode;
+        ShadowActivity.IntentSenderRequest last = shadow.getLastIntentSenderRequest();
+        if (last != null && last != sender) {
+            sender = last;
+            request = last.requestCode;
         }
     }
 
