@@ -30,10 +30,10 @@ public abstract class ListUtils {
         List newList = new ArrayList(list.size());
         Iterator iterator = list.iterator();
 
-        // Only an empty list gets through; the first element ends in a throw
-        if (iterator.hasNext()) {
-            e_2.a(iterator.next());
-            throw null;
+        while (iterator.hasNext()) {
+            Object item = iterator.next();
+            e_2.a(item);
+            newList.add(item);
         }
 
         return newList;

@@ -46,6 +46,11 @@ public class AboutDialog extends Dialog {
             }
         } catch (IOException e) {
             Log.e("Anonify-about", e.toString());
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+            }
         }
 
         aboutText.setText(text.toString());

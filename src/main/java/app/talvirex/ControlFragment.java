@@ -171,7 +171,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
 
   /**
    * An AsyncTask can run only once, so a finished or cancelled task is swapped for a new instance,
-   * and a running one is left alone.
+   * and a running one that is not cancelled is left alone.
    */
   private void startTask() {
     switch(task.getStatus()) {
@@ -179,7 +179,9 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         break;
       case RUNNING:
-        break;
+        // A cancelled task stays RUNNING until its poll loop ends
+        if (!task.isCancelled())
+          break;
       default:
         // Tasks can only run once so we are reinstantiating if needed
         task = new ControlFragment.ControllerTask();

@@ -60,6 +60,7 @@ public class SslTunnelServer implements Runnable {
                 Socket appSock = listenSock.accept();
                 Socket tunSock = openTunnelSocket(socketFactory);
                 if ( tunSock == null) {
+                    appSock.close();
                     hasError = true;
                     errorMessage = "Tunnel Connection Failed";
                     Thread.currentThread().interrupt();
@@ -81,8 +82,10 @@ public class SslTunnelServer implements Runnable {
 
             for (Socket tunnelSocket : tunnelSockets) {
                 try {
-                    SslTunnelServer.this.socketDescriptors.remove(tunnelSocket);
+                    ParcelFileDescriptor fd = SslTunnelServer.this.socketDescriptors.remove(tunnelSocket);
                     tunnelSocket.close();
+                    if (fd != null)
+                        fd.close();
                 } catch (Exception ex) {
                 }
             }
@@ -97,8 +100,10 @@ public class SslTunnelServer implements Runnable {
             }
             for (Socket tunnelSocket : tunnelSockets) {
                 try {
-                    SslTunnelServer.this.socketDescriptors.remove(tunnelSocket);
+                    ParcelFileDescriptor fd = SslTunnelServer.this.socketDescriptors.remove(tunnelSocket);
                     tunnelSocket.close();
+                    if (fd != null)
+                        fd.close();
                 } catch (Exception ignored) {
                 }
             }
@@ -112,8 +117,10 @@ public class SslTunnelServer implements Runnable {
 
         for (Socket tunnelSocket : tunnelSockets) {
             try {
-                SslTunnelServer.this.socketDescriptors.remove(tunnelSocket);
+                ParcelFileDescriptor fd = SslTunnelServer.this.socketDescriptors.remove(tunnelSocket);
                 tunnelSocket.close();
+                if (fd != null)
+                    fd.close();
             } catch (Exception ignored) {
             }
         }
@@ -154,10 +161,12 @@ public class SslTunnelServer implements Runnable {
     }
 
     public final SSLSocket openTunnelSocket(SSLSocketFactory socketFactory) {
+        SocketChannel selectableChannel = null;
+        ParcelFileDescriptor simpleVpn = null;
         try {
-            SocketChannel selectableChannel = SocketChannel.open();
+            selectableChannel = SocketChannel.open();
             Socket tunnelSock = selectableChannel.socket();
-            ParcelFileDescriptor simpleVpn = ParcelFileDescriptor.fromSocket(tunnelSock);
+            simpleVpn = ParcelFileDescriptor.fromSocket(tunnelSock);
             this.vpnService.protect(simpleVpn.getFd());
             simpleVpn.getFd();
             tunnelSock.connect(new InetSocketAddress(host, port));
@@ -174,6 +183,7 @@ public class SslTunnelServer implements Runnable {
             if (!sslSession.getPeerPrincipal().toString().contains("CN=*.relay.example,")) {
                 new StringBuilder().append("SSLHandshake Failed: Expected *.relay.example got ").append(sslSession.getPeerPrincipal());
                 tunnelSslSock.close();
+                simpleVpn.close();
                 return null;
             }
             this.socketDescriptors.put(tunnelSslSock, simpleVpn);
@@ -181,6 +191,13 @@ public class SslTunnelServer implements Runnable {
 
         } catch (Exception ex) {
             ex.toString();
+            try {
+                if (simpleVpn != null)
+                    simpleVpn.close();
+                if (selectableChannel != null)
+                    selectableChannel.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
     }

@@ -1,7 +1,9 @@
 package com.lanrivio.orxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +102,23 @@ public class ConnectTest extends Screen {
         Host.idle(300);
         assertEquals("connecting", status(second));
         assertEquals(View.GONE, second.findViewById(R.id.play_fab).getVisibility());
+    }
+
+    @Test
+    public void playAfterAStopWhileAnotherScreenStaysBoundStartsANewRun() {
+        activity.findViewById(R.id.play_fab).performClick();
+        waitFor("Tor running", () -> Host.service() != null && Host.service().torThread.isAlive());
+        OrxyActivity second = Robolectric.buildActivity(OrxyActivity.class).setup().get();
+        Host.idle(300);
+        Thread run = Host.service().torThread;
+        // The second screen's stop ends the run; the service lives on, bound by the first.
+        second.findViewById(R.id.stop_fab).performClick();
+        Host.idle(300);
+        waitFor("the run's end", () -> !run.isAlive());
+        second.findViewById(R.id.play_fab).performClick();
+        Host.idle(300);
+        assertNotSame(run, Host.service().torThread);
+        assertNotEquals(Thread.State.NEW, Host.service().torThread.getState());
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
@@ -20,6 +21,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.talvirex.LogAdapter;
 
@@ -68,10 +70,12 @@ public class ControlTest {
     public void aConnectedTorShowsOnExitsAddressCountryAndBandwidth() throws Exception {
         Host.reset();
         ServerSocket server = new ServerSocket(6151, 1, InetAddress.getByName("127.0.0.1"));
+        AtomicInteger connections = new AtomicInteger();
         new Thread(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
+                    connections.incrementAndGet();
                     new Thread(() -> {
                         try {
                             controlPort(socket);
@@ -83,7 +87,8 @@ public class ControlTest {
             }
         }).start();
         // The info panel finds the running Tor by itself.
-        OrxyActivity activity = Robolectric.buildActivity(OrxyActivity.class).setup().get();
+        ActivityController<OrxyActivity> controller = Robolectric.buildActivity(OrxyActivity.class).setup();
+        OrxyActivity activity = controller.get();
 
         waitFor("on", () -> status(activity).equals("on"));
         waitFor("exits", () -> info(activity).durationText.getText().toString().equals("192.0.2.7 / EXITS"));
@@ -93,6 +98,10 @@ public class ControlTest {
         bandwidth.countDown();
         waitFor("bandwidth", () -> info(activity).subtitleText.getText().toString().equals("16 / 8 kbps"));
         assertTrue(((LogAdapter) activity.logBuffer.b).lines.contains("NOTICE Have tried resolving"));
+        // Stopped and started again before its task has ended, the panel opens a new connection.
+        int before = connections.get();
+        controller.pause().stop().start().resume();
+        waitFor("a new control connection", () -> connections.get() > before);
         server.close();
         Host.kill();
     }

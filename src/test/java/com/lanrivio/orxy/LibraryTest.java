@@ -107,6 +107,7 @@ public class LibraryTest {
         assertEquals(Arrays.asList("a", "b", "c"), ListUtils.concat(Arrays.asList("a", "b"), Arrays.asList("b", "c")));
         assertSame(Collections.EMPTY_LIST, ListUtils.concat(null, Collections.EMPTY_LIST));
         assertEquals(0, ListUtils.copyList(Collections.emptyList()).size());
+        assertEquals(Arrays.asList("a", "b"), ListUtils.copyList(Arrays.asList("a", "b")));
     }
 
     @Test

@@ -16,8 +16,11 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -75,8 +78,22 @@ public class SslTunnelServerTest {
         return tunnel;
     }
 
+    /** Sockets and /dev/null descriptors (a tunnel socket's here) that this process holds. */
+    static long descriptors() throws Exception {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.map(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString();
+                } catch (Exception e) {
+                    return "";
+                }
+            }).filter(to -> to.startsWith("socket:") || to.equals("/dev/null")).count();
+        }
+    }
+
     @Test
     public void relaysEachConnectionOverTls() throws Exception {
+        long before = descriptors();
         SSLServerSocket relay = relay("relay.p12");
         SslTunnelServer tunnel = tunnel(relay);
         for (String word : new String[] {"one", "two"}) {
@@ -87,11 +104,21 @@ public class SslTunnelServerTest {
             }
         }
         assertFalse(tunnel.hasError);
+        Socket open = new Socket("127.0.0.1", 6152);
+        open.setSoTimeout(10000);
+        new PrintWriter(open.getOutputStream(), true).println("open");
+        assertEquals("echo:open", new BufferedReader(new InputStreamReader(open.getInputStream())).readLine());
         // Once the relay is gone, the next connection fails the tunnel and ends the server.
         relay.close();
         accepting.join();
         new Socket("127.0.0.1", 6152).close();
         assertFailed(tunnel);
+        open.close();
+        // The failed connection's sockets and descriptor are closed, and so are the open one's.
+        for (int i = 0; i < 100 && descriptors() > before; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("descriptors left open", descriptors() <= before);
     }
 
     static void assertFailed(SslTunnelServer tunnel) throws InterruptedException {
