@@ -82,10 +82,7 @@ public class SslTunnelServer implements Runnable {
 
             for (Socket tunnelSocket : tunnelSockets) {
                 try {
-                    ParcelFileDescriptor fd = SslTunnelServer.this.socketDescriptors.remove(tunnelSocket);
-                    tunnelSocket.close();
-                    if (fd != null)
-                        fd.close();
+                    closeTunnelSocket(tunnelSocket);
                 } catch (Exception ex) {
                 }
             }
@@ -100,10 +97,7 @@ public class SslTunnelServer implements Runnable {
             }
             for (Socket tunnelSocket : tunnelSockets) {
                 try {
-                    ParcelFileDescriptor fd = SslTunnelServer.this.socketDescriptors.remove(tunnelSocket);
-                    tunnelSocket.close();
-                    if (fd != null)
-                        fd.close();
+                    closeTunnelSocket(tunnelSocket);
                 } catch (Exception ignored) {
                 }
             }
@@ -117,10 +111,7 @@ public class SslTunnelServer implements Runnable {
 
         for (Socket tunnelSocket : tunnelSockets) {
             try {
-                ParcelFileDescriptor fd = SslTunnelServer.this.socketDescriptors.remove(tunnelSocket);
-                tunnelSocket.close();
-                if (fd != null)
-                    fd.close();
+                closeTunnelSocket(tunnelSocket);
             } catch (Exception ignored) {
             }
         }
@@ -129,6 +120,14 @@ public class SslTunnelServer implements Runnable {
             tunnelThread.interrupt();
         }
 
+    }
+
+    /** Closes a tunnel socket and drops and closes the descriptor kept for it, if any. */
+    public final void closeTunnelSocket(Socket socket) throws IOException {
+        ParcelFileDescriptor fd = socketDescriptors.remove(socket);
+        socket.close();
+        if (fd != null)
+            fd.close();
     }
 
     public final SSLSocketFactory createSslSocketFactory(InputStream stream) {

@@ -1,7 +1,5 @@
 package app.talvirex;
 
-import android.os.ParcelFileDescriptor;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,10 +36,7 @@ public class TunnelRelay implements Runnable {
     } finally {
       for (Socket s : new Socket[]{ from, to }) {
         try {
-          s.close();
-          ParcelFileDescriptor fd = server.socketDescriptors.remove(s);
-          if (fd != null)
-            fd.close();
+          server.closeTunnelSocket(s);
         } catch (IOException e) {
         }
       }

@@ -105,13 +105,10 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
                 case 1:
                     break;
                 // The thread is only started if it is not yet alive, because start() on a running
-                // thread throws. A thread whose run has ended can't start again, so it is replaced.
+                // thread throws.
                 case 8:
-                    if (!torThread.isAlive()) {
-                        if (torThread.getState() == Thread.State.TERMINATED)
-                            torThread = new Thread(OrxyService.this, "OrxyThread");
-                        torThread.start();
-                    }
+                    if (!torThread.isAlive())
+                        startTorThread();
                     break;
                 // Failure and stop codes from the remote service are passed on unchanged to the
                 // client's replyMessenger.
@@ -437,11 +434,15 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
             bindService(service, serviceConnection, BIND_AUTO_CREATE);
         }
         else if(!torThread.isAlive()) {
-            // A thread whose run has ended can't start again, so a new run gets a new thread.
-            if (torThread.getState() == Thread.State.TERMINATED)
-                torThread = new Thread(this, "OrxyThread");
-            torThread.start();
+            startTorThread();
         }
+    }
+
+    /** A thread whose run has ended can't start again, so a new run gets a new thread. */
+    final void startTorThread() {
+        if (torThread.getState() == Thread.State.TERMINATED)
+            torThread = new Thread(this, "OrxyThread");
+        torThread.start();
     }
 
     public final void sendMessage(int status, int ready, int res) {
