@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j2;
-import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
 import com.lanrivio.orxy.DataBinderMapperImpl;
 import com.lanrivio.orxy.R;
+
+import app.talvirex.StatusTexts;
 
 abstract public class OverflowMenuBinding extends ViewDataBinding {
     public OverflowMenuBinding(Object object, View view, int n, TextView textView, TextView textView2, TextView textView3, ImageView imageView) {
@@ -19,7 +19,7 @@ abstract public class OverflowMenuBinding extends ViewDataBinding {
         this.durationText = textView3;
     }
 
-    public j2 helper;
+    public StatusTexts helper;
     public final TextView durationText;
     public final TextView subtitleText;
     public final TextView titleText;
@@ -30,21 +30,21 @@ abstract public class OverflowMenuBinding extends ViewDataBinding {
         return (OverflowMenuBinding) new DataBinderMapperImpl().getDataBinder(null, view, R.layout.fragment_info);
     }
 
-    /** Shows the texts of helper (b title, c subtitle, d duration) and follows their changes. */
-    public void setTextBindings(j2 helper) {
+    /** Shows the texts of helper (status title, progress subtitle, summary duration) and follows their changes. */
+    public void setTextBindings(StatusTexts helper) {
         this.helper = helper;
-        updateRegistration((ObservableField<?>) helper.b);
-        updateRegistration((ObservableField<?>) helper.c);
-        updateRegistration((ObservableField<?>) helper.d);
+        updateRegistration(helper.status);
+        updateRegistration(helper.progress);
+        updateRegistration(helper.summary);
         requestRebind();
     }
 
     @Override
     protected void executeBindings() {
         if (helper != null) {
-            titleText.setText(((ObservableField<String>) helper.b).get());
-            subtitleText.setText(((ObservableField<String>) helper.c).get());
-            durationText.setText(((ObservableField<String>) helper.d).get());
+            titleText.setText(helper.status.get());
+            subtitleText.setText(helper.progress.get());
+            durationText.setText(helper.summary.get());
         }
     }
 }

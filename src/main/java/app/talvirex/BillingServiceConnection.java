@@ -5,16 +5,15 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import androidx.appcompat.widget.o2;
-
 import billing.BillingConstants;
+import billing.BillingHelper;
 import billing.InAppBillingService;
 import billing.InAppBillingServiceProxy;
 
 public class BillingServiceConnection implements ServiceConnection {
-    public final o2 billingHelper;
+    public final BillingHelper billingHelper;
 
-    public BillingServiceConnection(o2 billingHelper) {
+    public BillingServiceConnection(BillingHelper billingHelper) {
         this.billingHelper = billingHelper;
     }
 
@@ -23,7 +22,6 @@ public class BillingServiceConnection implements ServiceConnection {
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        o2 billingHelper = this.billingHelper;
         int ignored = BillingConstants.defaultCode;
         InAppBillingService billingService;
         // A null binder leaves the helper with no service rather than a proxy around null.
@@ -33,9 +31,9 @@ public class BillingServiceConnection implements ServiceConnection {
             IInterface localInterface = service.queryLocalInterface("com.android.vending.billing.IInAppBillingService");
             billingService = localInterface instanceof InAppBillingService ? (InAppBillingService) localInterface : new InAppBillingServiceProxy(service);
         }
-        billingHelper.f = billingService;
+        billingHelper.service = billingService;
         // Runs the waiting callback only after the service field is set, so it can use it.
-        Runnable callback = (Runnable) billingHelper.e;
+        Runnable callback = billingHelper.onConnected;
         if (callback != null) {
             callback.run();
         }
@@ -44,6 +42,6 @@ public class BillingServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Cleared so callers see null and skip billing calls after a disconnect.
-        billingHelper.f = null;
+        billingHelper.service = null;
     }
 }

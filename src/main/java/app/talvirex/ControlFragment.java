@@ -12,10 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.ShareActionProvider;
-import androidx.appcompat.widget.j2;
-import androidx.appcompat.widget.s0_2;
 import androidx.core.view.MenuItemCompat;
-import androidx.databinding.ObservableField;
 import androidx.fragment.app.Fragment;
 
 import com.lanrivio.orxy.OrxyActivity;
@@ -37,9 +34,9 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
    * Shared across every instance of the fragment, so a recreated view keeps the last status text
    * that was published.
    */
-  static final j2 textBindings = new j2(3);
+  static final StatusTexts textBindings = new StatusTexts();
   private ControlFragment.ControllerTask task;
-  private s0_2 logAdapter;
+  private LogBuffer logBuffer;
   private OverflowMenuBinding binding;
   private OrxyActivity activity;
   private int statusRes = R.string.off;
@@ -59,14 +56,14 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
     // The cast assumes the host activity is always an OrxyActivity; any other host throws
     // ClassCastException here.
     activity = (OrxyActivity) f();
-    logAdapter = activity.logBuffer;
+    logBuffer = activity.logBuffer;
 
     // Initialize background task which will keep trying to connect to the control port
     // until we stop it.
     task = new ControlFragment.ControllerTask();
 
     // Initialize the status text
-    ((ObservableField<String>) textBindings.b).set(getString(statusRes));
+    textBindings.status.set(getString(statusRes));
 
     // Restores the status saved by N, so a recreated fragment starts or stops the task the same
     // way as before.
@@ -95,7 +92,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
    */
   public void updateStatus(int newStatusRes) {
     // Set it to the new status
-    ((ObservableField<String>) textBindings.b).set(getResources().getString(newStatusRes));
+    textBindings.status.set(getResources().getString(newStatusRes));
     // Returning here is what keeps a repeated "on" from restarting the task or resetting the
     // colour.
     if(newStatusRes == statusRes)
@@ -339,8 +336,8 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
           activity.updateStatus(pendingStatus);
           break;
         case 1:
-          ((LogAdapter) logAdapter.b).lines.add(values[0]);
-          logAdapter.i();
+          logBuffer.lines.add(values[0]);
+          logBuffer.notifyChanged();
           break;
         case 2: // update both status lines
           updateStatusText(values[0], values[1]);
@@ -348,18 +345,18 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         case 3: // update exit node status
           // Make sure we're still on
           if(R.string.on == statusRes) {
-            ((ObservableField<String>) textBindings.d).set(values[2]);
+            textBindings.summary.set(values[2]);
           }
           break;
         case 4: // update bandwidth
-          ((ObservableField<String>) textBindings.c).set(values[3]);
+          textBindings.progress.set(values[3]);
           break;
       }
     }
 
     private void updateStatusText(String progressText, String summaryText) {
-        ((ObservableField<String>) textBindings.c).set(progressText);
-        ((ObservableField<String>) textBindings.d).set(summaryText);
+        textBindings.progress.set(progressText);
+        textBindings.summary.set(summaryText);
     }
 
     @Override
@@ -371,7 +368,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
     @Override
     protected void onCancelled(Void result) {
       updateStatusText("", "");
-      logAdapter.i();
+      logBuffer.notifyChanged();
     }
 
     @Override
@@ -379,11 +376,11 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
       // Clear the bootstrap text
       updateStatusText("", "");
 
-      logAdapter.i();
+      logBuffer.notifyChanged();
     }
 
     private void releaseResources() {
-      logAdapter.i();
+      logBuffer.notifyChanged();
 
       // Set status as off
       activity.updateStatus(R.string.off);

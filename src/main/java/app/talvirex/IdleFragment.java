@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.o2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,6 +20,7 @@ import com.lanrivio.orxy.OrxyActivity;
 import com.lanrivio.orxy.R;
 import com.lanrivio.orxy.Settings;
 
+import billing.BillingHelper;
 import billing.InAppBillingService;
 import billing.InAppBillingServiceProxy;
 
@@ -109,7 +109,7 @@ public class IdleFragment extends Fragment implements CompoundButton.OnClickList
     public void onClick(View v) {
         CompoundButton checkbox = (CompoundButton)v;
         // Fetched on every click, including clicks on the orxify switch.
-        Bundle bundle = activity.bindHelper.b();
+        Bundle bundle = activity.billingHelper.getTunnelPurchase();
         switch (v.getId()) {
             case R.id.orxify_checkbox:
                 // With a zero count the switch is turned back off and the prompt shown instead.
@@ -123,12 +123,12 @@ public class IdleFragment extends Fragment implements CompoundButton.OnClickList
                 if (!bundle.getBoolean("has_tunnel", false)) {
                     checkbox.setChecked(false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    o2 billingHelper = activity.bindHelper;
+                    BillingHelper billingHelper = activity.billingHelper;
                     PendingIntent buyIntent;
                     try {
-                        InAppBillingService billingService = (InAppBillingService) billingHelper.f;
+                        InAppBillingService billingService = billingHelper.service;
                         if (billingService != null) {
-                            String packageName = billingHelper.a.getPackageName();
+                            String packageName = billingHelper.context.getPackageName();
                             Bundle buyBundle = ((InAppBillingServiceProxy) billingService).getBuyIntent(3, packageName, "tunnel_3", "subs", "rand_str");
                             // Any response code other than 0, a missing service or a remote error
                             // leaves the intent null; the dialog is still shown.

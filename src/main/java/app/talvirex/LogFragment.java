@@ -34,7 +34,7 @@ public class LogFragment extends Fragment {
 
 		// Uses the adapter owned by the activity's log buffer, so the log lines outlive this
 		// fragment's view.
-		adapter = (LogAdapter) ((OrxyActivity)f()).logBuffer.b;
+		adapter = ((OrxyActivity)f()).logBuffer.adapter;
 		
 		shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 

@@ -5,9 +5,9 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.lanrivio.orxy.OrxyService2;
+import com.lanrivio.orxy.IOrxyService;
 
-public class OrxyServiceProxy implements OrxyService2 {
+public class OrxyServiceProxy implements IOrxyService {
     public IBinder remote;
 
     public OrxyServiceProxy(IBinder remote) {

@@ -28,8 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.o2;
-import androidx.appcompat.widget.s0_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
@@ -45,6 +43,8 @@ import appcompat.AppCompatDelegateImpl;
 import appcompat.ToolbarActionBar;
 import appcompat.WindowDecorActionBar;
 
+import billing.BillingHelper;
+
 import java.util.List;
 
 import snackbar.SnackbarCallback;
@@ -56,6 +56,7 @@ import app.talvirex.ActiveFragment;
 import app.talvirex.IdleFragment;
 import app.talvirex.ControlFragment;
 import app.talvirex.LogAdapter;
+import app.talvirex.LogBuffer;
 import app.talvirex.OrxifyPromptListener;
 import app.talvirex.OrxyServiceProxy;
 
@@ -65,10 +66,10 @@ import app.talvirex.OrxyServiceProxy;
  */
 public class OrxyActivity extends AppCompatActivity {
     public static final Intent VPN_INTENT = new Intent().setComponent(new ComponentName("com.lanrivio.anonify", "com.lanrivio.anonify.VpnActivity"));
-    public final o2 bindHelper = new o2(this, 1);
-    public s0_2 logBuffer = new s0_2();
+    public final BillingHelper billingHelper = new BillingHelper(this);
+    public LogBuffer logBuffer = new LogBuffer();
     public boolean pendingStart = false;
-    public OrxyService2 service;
+    public IOrxyService service;
     /**
      * R.string.none means the status is not yet known. The first service connection then queries
      * the service for it.
@@ -78,19 +79,19 @@ public class OrxyActivity extends AppCompatActivity {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            OrxyService2 orxyService;
+            IOrxyService orxyService;
             boolean isPending = OrxyActivity.this.pendingStart;
             int queryStatus = 0;
             if (service == null) {
                 orxyService = null;
             } else {
-                // An in-process interface is used directly when it already is an OrxyService2. Any
+                // An in-process interface is used directly when it already is an IOrxyService. Any
                 // other binder is wrapped in a proxy.
                 IInterface iface = service.queryLocalInterface("com.lanrivio.orxy.IOrxyService");
-                if (iface == null || !(iface instanceof OrxyService2)) {
+                if (iface == null || !(iface instanceof IOrxyService)) {
                     orxyService = new OrxyServiceProxy(service);
                 } else {
-                    orxyService = (OrxyService2) iface;
+                    orxyService = (IOrxyService) iface;
                 }
             }
             OrxyActivity.this.service = orxyService;
@@ -208,10 +209,9 @@ public class OrxyActivity extends AppCompatActivity {
         // because the fragment manager restores its own fragments.
         if (bundle != null) {
             statusRes = bundle.getInt("state");
-            s0_2 logBuffer = this.logBuffer;
             String[] log = bundle.getStringArray("log");
             for (String line : log) {
-                ((LogAdapter) logBuffer.b).lines.add(line);
+                logBuffer.lines.add(line);
             }
             // This call changes nothing, because statusRes already equals the restored value.
             updateStatus(statusRes);
@@ -232,7 +232,7 @@ public class OrxyActivity extends AppCompatActivity {
         super.onSaveInstanceState(bundle);
         // Saves the status and log lines that onCreate reads back.
         bundle.putInt("state", statusRes);
-        List entries = (List) logBuffer.c;
+        List entries = logBuffer.lines;
         bundle.putStringArray("log", (String[]) entries.toArray(new String[entries.size()]));
     }
 
@@ -342,7 +342,7 @@ public class OrxyActivity extends AppCompatActivity {
         androidx.fragment.app.j_2.a(this.service);
         startService(new Intent(this, OrxyService.class));
         try {
-            OrxyService2 service = this.service;
+            IOrxyService service = this.service;
             if (service == null) {
                 pendingStart = true;
                 bindService(new Intent(this, OrxyService.class), serviceConnection, 1);
@@ -362,7 +362,7 @@ public class OrxyActivity extends AppCompatActivity {
     public void stopVpn() {
         androidx.fragment.app.j_2.a(this.service);
         try {
-            OrxyService2 service = this.service;
+            IOrxyService service = this.service;
             if (service != null) {
                 service.stop();
             }
@@ -389,7 +389,7 @@ public class OrxyActivity extends AppCompatActivity {
      * Binds only when no service is held. Both onCreate and onStart call this.
      */
     public final void bindToService() {
-        this.bindHelper.a();
+        this.billingHelper.bind();
         if (this.service == null) {
             bindService(new Intent(this, OrxyService.class), this.serviceConnection, 1);
         }
@@ -439,7 +439,7 @@ public class OrxyActivity extends AppCompatActivity {
             int enterAnim;
             int exitAnim;
             if (status != R.string.connecting && status != R.string.enabling_vpn && status != R.string.on) {
-                LogAdapter logStore = (LogAdapter) logBuffer.b;
+                LogAdapter logStore = logBuffer.adapter;
                 // The log is cleared from the end, one entry at a time.
                 while (logStore.lines.size() > 0) {
                     int last = logStore.lines.size() - 1;
@@ -484,10 +484,9 @@ public class OrxyActivity extends AppCompatActivity {
      * nothing.
      */
     public final void unbindServices() {
-        o2 bindHelper = this.bindHelper;
-        if (bindHelper.f != null) {
-            bindHelper.f = null;
-            bindHelper.a.unbindService((ServiceConnection) bindHelper.g);
+        if (billingHelper.service != null) {
+            billingHelper.service = null;
+            billingHelper.context.unbindService(billingHelper.connection);
         }
         if (this.service != null) {
             this.service = null;

@@ -21,7 +21,6 @@ import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.appcompat.widget.o2;
 import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.j_2;
 
@@ -33,6 +32,7 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.Deflater;
 
+import billing.BillingHelper;
 import ipc.OrxifyService;
 import ipc.OrxifyServiceProxy;
 
@@ -72,7 +72,7 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
     }
 
 
-    public final OrxyService2.Stub binder = new OrxyService2.Stub() {
+    public final IOrxyService.Stub binder = new IOrxyService.Stub() {
 
         @Override
         public int queryStatus(Message info) {
@@ -137,7 +137,7 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
     @Override
     public void onCreate() {
         super.onCreate();
-        bootstrap.a();
+        billingHelper.bind();
         this.torThread = new Thread(this, "OrxyThread");
         this.handler = new Handler(this);
     }
@@ -177,12 +177,12 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
 
     @Override
     public void onDestroy() {
-        // Teardown order: the notification goes first, then the bootstrap binding, then the remote
+        // Teardown order: the notification goes first, then the billing binding, then the remote
         // tunnel service, then the worker thread and native Tor.
         stopForeground(true);
-        if (bootstrap.f != null) {
-            bootstrap.f = null;
-            bootstrap.a.unbindService((ServiceConnection) bootstrap.g);
+        if (billingHelper.service != null) {
+            billingHelper.service = null;
+            billingHelper.context.unbindService(billingHelper.connection);
         }
         if (bound) {
             Intent service = new Intent()
@@ -281,26 +281,26 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
 
         // Wait for the billing service if the Play Store is installed.
         boolean hasPlayStore = true;
-        PackageManager packageManager = bootstrap.a.getPackageManager();
+        PackageManager packageManager = billingHelper.context.getPackageManager();
         try {
             packageManager.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             hasPlayStore = false;
         }
         // When the Play Store is installed, startup waits for billing. The runnable is stored in
-        // bootstrap.e and run at once if bootstrap.f is already set. It clears bootstrap.e before
-        // loading, so it is not kept after it has run.
+        // billingHelper.onConnected and run at once if billingHelper.service is already set. It
+        // clears billingHelper.onConnected before loading, so it is not kept after it has run.
         if (hasPlayStore) {
             Runnable onBillingReady = new Runnable() {
                 @Override
                 public synchronized void run() {
-                    bootstrap.e = null;
+                    billingHelper.onConnected = null;
 
                     loadSettingsAndStart();
                 }
             };
-            bootstrap.e = onBillingReady;
-            if (bootstrap.f != null) {
+            billingHelper.onConnected = onBillingReady;
+            if (billingHelper.service != null) {
                 onBillingReady.run();
             }
         } else {
@@ -309,7 +309,7 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
     }
 
     public final void loadSettingsAndStart() {
-        Bundle billing = bootstrap.b();
+        Bundle billing = billingHelper.getTunnelPurchase();
         prefs = Settings.load(this);
         boolean authed = billing.getBoolean("has_tunnel", false);
 
@@ -390,7 +390,7 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
         }
     }
 
-    public final o2 bootstrap = new o2(this, 1);
+    public final BillingHelper billingHelper = new BillingHelper(this);
 
     public OrxifyService remoteService;
     public ServiceConnection serviceConnection = new ServiceConnection() {

@@ -39,7 +39,6 @@ import java.util.List;
 import app.talvirex.ActiveFragment;
 import app.talvirex.ControlConnection;
 import app.talvirex.IdleFragment;
-import app.talvirex.LogAdapter;
 
 /** Play and stop with Debian's Tor behind the JNI stand-in, and the service's other paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +51,7 @@ public class ConnectTest extends Screen {
     }
 
     List<String> log() {
-        return ((LogAdapter) activity.logBuffer.b).lines;
+        return activity.logBuffer.lines;
     }
 
 

@@ -23,7 +23,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.talvirex.LogAdapter;
 
 /**
  * Job 3, which needs the Tor network: a control port on loopback answers the info panel in Tor's
@@ -97,7 +96,7 @@ public class ControlTest {
                 && info(activity).durationText.getText().toString().equals("de"));
         bandwidth.countDown();
         waitFor("bandwidth", () -> info(activity).subtitleText.getText().toString().equals("16 / 8 kbps"));
-        assertTrue(((LogAdapter) activity.logBuffer.b).lines.contains("NOTICE Have tried resolving"));
+        assertTrue(activity.logBuffer.lines.contains("NOTICE Have tried resolving"));
         // Stopped and started again before its task has ended, the panel opens a new connection.
         int before = connections.get();
         controller.pause().stop().start().resume();

@@ -18,8 +18,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j2;
-import androidx.databinding.ObservableField;
 import androidx.lifecycle.f_2;
 
 import com.google.android.material.chip.Chip;
@@ -39,6 +37,7 @@ import app.chip.ChipOutlineProvider;
 import app.text.FilterDelegate;
 import app.text.FilterPresets;
 import app.text.LayoutDirectionCompat;
+import app.talvirex.StatusTexts;
 import bindings.OverflowMenuBinding;
 import compat.ListUtils;
 import compat.NotificationExtras;
@@ -52,10 +51,10 @@ public class LibraryTest {
     public void infoPanelBindingMapsTaggedViewsAndRebindsOnChange() {
         View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.fragment_info, null);
         OverflowMenuBinding binding = OverflowMenuBinding.bind(root);
-        j2 texts = new j2(3);
+        StatusTexts texts = new StatusTexts();
         binding.setTextBindings(texts);
-        ((ObservableField<String>) texts.b).set("on");
-        ((ObservableField<String>) texts.d).set("exits");
+        texts.status.set("on");
+        texts.summary.set("exits");
         assertEquals("on", binding.titleText.getText().toString());
         assertEquals("exits", binding.durationText.getText().toString());
 

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * The service's binder interface, descriptor com.lanrivio.orxy.IOrxyService: code 1 queryStatus,
  * 2 start, 3 stop.
  */
-public interface OrxyService2 extends IInterface {
+public interface IOrxyService extends IInterface {
     int queryStatus(Message info) throws RemoteException;
 
     void start(Message info) throws RemoteException;
@@ -19,7 +19,7 @@ public interface OrxyService2 extends IInterface {
     void stop() throws RemoteException;
 
     /** Service side; decodes the calls OrxyServiceProxy writes. */
-    abstract class Stub extends Binder implements OrxyService2 {
+    abstract class Stub extends Binder implements IOrxyService {
         public static final int NO_FLAGS = 0;
         static final String DESCRIPTOR = "com.lanrivio.orxy.IOrxyService";
 

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package billing;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,51 +8,50 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 import app.talvirex.BillingServiceConnection;
-import billing.InAppBillingService;
 
 /**
- * Billing helper: binds Google Play's billing service and reads the tunnel subscription from it.
- * a is the context, e a Runnable waiting for the service, f the InAppBillingService, g the
- * ServiceConnection.
+ * Binds Google Play's billing service and reads the tunnel subscription from it. onConnected is a
+ * Runnable waiting for the service.
  */
-public class o2 {
-    public final Context a;
-    public Object e, f, g;
+public class BillingHelper {
+    public final Context context;
+    public Runnable onConnected;
+    public InAppBillingService service;
+    public ServiceConnection connection;
 
-    public o2(Context context, int kind) {
-        a = context;
+    public BillingHelper(Context context) {
+        this.context = context;
     }
 
     /**
      * Binds the billing service unless it is connected; a connection still pending is replaced.
      */
-    public void a() {
-        if (f != null)
+    public void bind() {
+        if (service != null)
             return;
-        if (g != null) {
+        if (connection != null) {
             try {
-                a.unbindService((ServiceConnection) g);
+                context.unbindService(connection);
             } catch (IllegalArgumentException e) {
                 // Already unbound.
             }
         }
-        BillingServiceConnection connection = new BillingServiceConnection(this);
-        g = connection;
+        connection = new BillingServiceConnection(this);
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        a.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     /**
      * has_tunnel tells whether a tunnel_3 subscription is owned; tunnel_json and tunnel_sig are its
      * purchase data and signature, "" without one.
      */
-    public Bundle b() {
+    public Bundle getTunnelPurchase() {
         Bundle result = new Bundle();
         boolean owned = false;
         String json = "", sig = "";
         try {
-            if (f != null) {
-                Bundle purchases = ((InAppBillingService) f).getPurchases(3, a.getPackageName(), "subs", null);
+            if (service != null) {
+                Bundle purchases = service.getPurchases(3, context.getPackageName(), "subs", null);
                 ArrayList<String> items = purchases.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
                 int i = items == null ? -1 : items.indexOf("tunnel_3");
                 if (purchases.getInt("RESPONSE_CODE") == 0 && i >= 0) {
