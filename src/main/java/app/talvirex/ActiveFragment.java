@@ -27,59 +27,59 @@ public class ActiveFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         new StringBuilder().append("onCreateView: ").append(savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_active, container, false);
-        activity = (OrxyActivity) f();
-        stopButton = ((OrxyActivity) f()).findOrCreateFab(R.id.stop_fab, R.string.off);
+        activity = (OrxyActivity) getActivity();
+        stopButton = activity.findOrCreateFab(R.id.stop_fab, R.string.off);
         // On recreation only the saved state is restored; the log fragment is added only on first
         // creation so it is not stacked twice.
         if (savedInstanceState != null) {
             state = savedInstanceState.getInt("state");
         } else {
-            FragmentManager transaction = activity.k();
-            final BackStackRecord ftransaction = new BackStackRecord(transaction);
-            ftransaction.f();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            final BackStackRecord ftransaction = new BackStackRecord(fragmentManager);
+            ftransaction.setReorderingAllowed(true);
             // Animations must be set before the replace they apply to.
-            ftransaction.n(android.R.anim.fade_in, android.R.anim.fade_out);
-            ftransaction.m(R.id.active_fragment, new LogFragment());
-            ftransaction.d();
+            ftransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+            ftransaction.replace(R.id.active_fragment, new LogFragment());
+            ftransaction.commit();
         }
         return v;
     }
 
     @Override
-    public void M() {
-        D = true;
+    public void onResume() {
+        mCalled = true;
     }
 
     @Override
-    public void O() {
-        D = true;
+    public void onStart() {
+        mCalled = true;
         stopButton.setClickable(false);
         // The stop button hides itself while the state is off.
         if (R.string.off == state && stopButton.getVisibility() == View.VISIBLE)
             stopButton.setVisibility(View.GONE);
         // Once the button is shown, its listener applies the activity's current status and
         // re-enables clicks; until then clicks stay off.
-        stopButton.i(stopListener, true);
+        stopButton.show(stopListener, true);
         stopButton.getVisibility();
     }
 
     @Override
-    public void P() {
-        D = true;
+    public void onStop() {
+        mCalled = true;
         stopButton.setClickable(false);
         // Hiding is done with clicks already disabled so a fading button cannot be pressed.
-        stopButton.e(null, true);
+        stopButton.hide(null, true);
     }
 
     public FloatingActionButton.OnVisibilityChangedListener stopListener = new FloatingActionButton.OnVisibilityChangedListener() {
         @Override
-        public void b(FloatingActionButton fab) {
+        public void onShown(FloatingActionButton fab) {
             applyState(activity.statusRes);
             fab.setClickable(true);
         }
 
         @Override
-        public void a(FloatingActionButton fab) {
+        public void onHidden(FloatingActionButton fab) {
 
         }
     };
@@ -90,8 +90,6 @@ public class ActiveFragment extends Fragment {
     public void applyState(int msg) {
         int prevState = state;
         if (msg == prevState) return;
-        z(prevState);
-        v().getString(msg);
         state = msg;
         switch (msg) {
             case R.string.enabling_vpn:
@@ -99,7 +97,7 @@ public class ActiveFragment extends Fragment {
                 // positive; otherwise goes straight to connecting.
                 if (Settings.getOrxifyCount(activity) > 0
                         && Settings.load(activity).getBoolean(
-                        z(R.string.pref_key_orxify), false)) {
+                        getString(R.string.pref_key_orxify), false)) {
                     try {
                         activity.startActivityForResult(OrxyActivity.VPN_INTENT, 0);
                     } catch (ActivityNotFoundException ne) {
@@ -115,7 +113,7 @@ public class ActiveFragment extends Fragment {
     }
 
     @Override
-    public void N(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         // Restored in onCreateView so the stop button keeps its state across recreation.
         bundle.putInt("state", state);
     }

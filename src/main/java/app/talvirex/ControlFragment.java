@@ -55,7 +55,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
 
     // The cast assumes the host activity is always an OrxyActivity; any other host throws
     // ClassCastException here.
-    activity = (OrxyActivity) f();
+    activity = (OrxyActivity) getActivity();
     logBuffer = activity.logBuffer;
 
     // Initialize background task which will keep trying to connect to the control port
@@ -75,14 +75,14 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
   }
 
   @Override
-  public void O() {
-    super.O();
+  public void onStart() {
+    super.onStart();
     startTask();
   }
 
   @Override
-  public void P() {
-    super.P();
+  public void onStop() {
+    super.onStop();
     stopTask();
   }
 
@@ -162,7 +162,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
   }
 
   @Override
-  public void N(Bundle savedInstanceState) {
+  public void onSaveInstanceState(Bundle savedInstanceState) {
       savedInstanceState.putInt("state", statusRes);
   }
 

@@ -39,7 +39,7 @@ public class IdleFragment extends Fragment implements CompoundButton.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_idle, container, false);
 
-        activity = (OrxyActivity) f();
+        activity = (OrxyActivity) getActivity();
         orxifyCheckbox = (SwitchCompat) v.findViewById(R.id.orxify_checkbox);
         privateCheckbox = (SwitchCompat) v.findViewById(R.id.private_checkbox);
 
@@ -52,35 +52,35 @@ public class IdleFragment extends Fragment implements CompoundButton.OnClickList
     }
 
     @Override
-    public void M() {
-        D = true;
+    public void onResume() {
+        mCalled = true;
         refreshSwitches();
     }
 
     @Override
-    public void O() {
-        D = true;
+    public void onStart() {
+        mCalled = true;
         // Clicks stay disabled until the show animation ends and the play listener enables them.
         playButton.setClickable(false);
-        playButton.i(playListener, true);
+        playButton.show(playListener, true);
         refreshSwitches();
     }
 
     @Override
-    public void P() {
-        D = true;
+    public void onStop() {
+        mCalled = true;
         playButton.setClickable(false);
-        playButton.e(null, true);
+        playButton.hide(null, true);
 
-        // Switch states are saved to default preferences each time the fragment is paused.
-        final String _orxify = z(R.string.pref_key_orxify);
-        final String _private = z(R.string.pref_key_private);
+        // Switch states are saved to default preferences each time the fragment stops.
+        final String _orxify = getString(R.string.pref_key_orxify);
+        final String _private = getString(R.string.pref_key_private);
 
         Bundle extras = new Bundle();
         extras.putBoolean(_orxify, orxifyCheckbox.isChecked());
         extras.putBoolean(_private, privateCheckbox.isChecked());
 
-        FragmentActivity context = f();
+        FragmentActivity context = getActivity();
         String[] keys = new String[]{_orxify, _private};
         int flags = Settings.flags;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -95,11 +95,11 @@ public class IdleFragment extends Fragment implements CompoundButton.OnClickList
     public FloatingActionButton.OnVisibilityChangedListener playListener =
             new FloatingActionButton.OnVisibilityChangedListener() {
                 @Override
-                public void a(FloatingActionButton fab) {
+                public void onHidden(FloatingActionButton fab) {
                 }
 
                 @Override
-                public void b(FloatingActionButton fab) {
+                public void onShown(FloatingActionButton fab) {
                     // Re-enables the play button only after it is fully shown.
                     fab.setClickable(true);
                 }
@@ -159,13 +159,13 @@ public class IdleFragment extends Fragment implements CompoundButton.OnClickList
      * Reloads both switches from stored config, unchecked when a key is absent.
      */
     public final void refreshSwitches() {
-        Bundle bundle = Settings.load(f());
+        Bundle bundle = Settings.load(getActivity());
 
         orxifyCheckbox.setChecked(
-                bundle.getBoolean(z(R.string.pref_key_orxify), false));
+                bundle.getBoolean(getString(R.string.pref_key_orxify), false));
 
         privateCheckbox.setChecked(
-                bundle.getBoolean(z(R.string.pref_key_private), false));
+                bundle.getBoolean(getString(R.string.pref_key_private), false));
     }
 
 }

@@ -34,12 +34,12 @@ public class LogFragment extends Fragment {
 
 		// Uses the adapter owned by the activity's log buffer, so the log lines outlive this
 		// fragment's view.
-		adapter = ((OrxyActivity)f()).logBuffer.adapter;
+		adapter = ((OrxyActivity)getActivity()).logBuffer.adapter;
 		
 		shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
 		logList = (RecyclerView) v.findViewById(R.id.log);
-		logList.setLayoutManager(new LinearLayoutManager(f(), LinearLayoutManager.VERTICAL, false));
+		logList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		logList.setAdapter(adapter);
 		
 		loadingView = v.findViewById(R.id.log_loading);
@@ -49,18 +49,18 @@ public class LogFragment extends Fragment {
 	}
 	
 	@Override
-	public void M() {
-		super.M();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void N(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 	
 	}
 
 	@Override
-	public void O() {
-        super.O();
+	public void onStart() {
+        super.onStart();
         // Called once by hand so a list that already has entries becomes visible before any new
         // change arrives.
         observer.onChanged();
@@ -68,8 +68,8 @@ public class LogFragment extends Fragment {
 	}
 
     @Override
-    public void P() {
-        super.P();
+    public void onStop() {
+        super.onStop();
         // Unregisters on stop so the shared adapter does not keep notifying a fragment that is no
         // longer shown.
         adapter.unregisterAdapterDataObserver(observer);
@@ -101,7 +101,7 @@ public class LogFragment extends Fragment {
 	private void scrollToBottom() {
 		int count = adapter.getItemCount();
 		if(count > 0) {
-			logList.h0(count - 1);
+			logList.scrollToPosition(count - 1);
 		}
 	}
 

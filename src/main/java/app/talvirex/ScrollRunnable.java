@@ -19,7 +19,7 @@ public class ScrollRunnable implements Runnable {
     RecyclerView view = observer.owner.logList;
     int count = observer.owner.adapter.getItemCount();
     if(count > 0) {
-      view.h0(count - 1);
+      view.scrollToPosition(count - 1);
     }
   }
 }

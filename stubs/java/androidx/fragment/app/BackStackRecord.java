@@ -22,18 +22,18 @@ public class BackStackRecord implements Runnable {
         this.manager = manager;
     }
 
-    /** Reordering allowed; ops here always run in order, so nothing changes. */
-    public void f() {
+    /** Ops here always run in order, so allowing reordering changes nothing. */
+    public void setReorderingAllowed(boolean reorderingAllowed) {
     }
 
     /** Animations for the ops that follow. */
-    public void n(int enter, int exit) {
+    public void setCustomAnimations(int enter, int exit) {
         enterAnim = enter;
         exitAnim = exit;
     }
 
     /** Op 1 adds the fragment to the container, op 2 replaces whatever is in it. */
-    public void g(int containerId, Fragment fragment, String tag, int cmd) {
+    public void doAddOp(int containerId, Fragment fragment, String tag, int cmd) {
         Op op = new Op();
         op.cmd = cmd;
         op.containerId = containerId;
@@ -44,16 +44,16 @@ public class BackStackRecord implements Runnable {
         ops.add(op);
     }
 
-    public void m(int containerId, Fragment fragment) {
-        g(containerId, fragment, null, 2);
+    public void replace(int containerId, Fragment fragment) {
+        doAddOp(containerId, fragment, null, 2);
     }
 
-    /** Commits: the transaction runs on the main looper, or at the manager's next E/K. */
-    public void d() {
+    /** Commits: the transaction runs on the main looper, or at the manager's next executePendingTransactions. */
+    public void commit() {
         manager.enqueue(this);
     }
 
-    public void e(boolean allowStateLoss) {
+    public void commitInternal(boolean allowStateLoss) {
         manager.enqueue(this);
     }
 

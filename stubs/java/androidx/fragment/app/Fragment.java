@@ -1,7 +1,6 @@
 // Stand-in for AndroidX Fragment: a part of an activity's screen with its own view and lifecycle.
 package androidx.fragment.app;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,10 +9,10 @@ import android.view.ViewGroup;
 
 public class Fragment {
     /** Set by every lifecycle hook, so a subclass shows that it called through. */
-    public boolean D;
+    public boolean mCalled;
     FragmentActivity activity;
     Bundle arguments;
-    /** The state saved by N before recreation, handed to onCreateView. */
+    /** The state saved by onSaveInstanceState before recreation, handed to onCreateView. */
     Bundle saved;
     View view;
     int containerId;
@@ -27,17 +26,8 @@ public class Fragment {
     }
 
     /** The host activity. */
-    public final FragmentActivity f() {
+    public final FragmentActivity getActivity() {
         return activity;
-    }
-
-    /** The host activity as a context. */
-    public final Context v() {
-        return activity;
-    }
-
-    public final String z(int resId) {
-        return getResources().getString(resId);
     }
 
     public final String getString(int resId) {
@@ -49,26 +39,26 @@ public class Fragment {
     }
 
     /** Sets the arguments. */
-    public void d0(Bundle args) {
+    public void setArguments(Bundle args) {
         arguments = args;
     }
 
     /** Started. */
-    public void O() {
-        D = true;
+    public void onStart() {
+        mCalled = true;
     }
 
     /** Resumed. */
-    public void M() {
-        D = true;
+    public void onResume() {
+        mCalled = true;
     }
 
     /** Stopped. */
-    public void P() {
-        D = true;
+    public void onStop() {
+        mCalled = true;
     }
 
     /** Saves state for a recreated instance. */
-    public void N(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 }

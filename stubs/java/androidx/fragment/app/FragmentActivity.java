@@ -17,10 +17,6 @@ public class FragmentActivity extends LifecycleActivity {
         return fragmentManager;
     }
 
-    public FragmentManager k() {
-        return fragmentManager;
-    }
-
     /** Re-creates the saved fragments; their views follow once the content view exists. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +75,7 @@ public class FragmentActivity extends LifecycleActivity {
         fragmentManager.stop();
     }
 
-    /** Saves each fragment's class, container, tag, arguments and the state from its N. */
+    /** Saves each fragment's class, container, tag, arguments and the state from its onSaveInstanceState. */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -91,7 +87,7 @@ public class FragmentActivity extends LifecycleActivity {
             b.putString("tag", f.tag);
             b.putBundle("args", f.arguments);
             Bundle state = new Bundle();
-            f.N(state);
+            f.onSaveInstanceState(state);
             b.putBundle("state", state);
             list.add(b);
         }

@@ -17,7 +17,7 @@ public class FragmentManager {
     final ArrayList<Fragment> fragments = new ArrayList<>();
     private final ArrayList<BackStackRecord> pending = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable exec = this::K;
+    private final Runnable exec = this::executePendingTransactions;
     private boolean executing;
 
     FragmentManager(FragmentActivity activity) {
@@ -25,7 +25,7 @@ public class FragmentManager {
     }
 
     /** The fragment last added to the container, or null. */
-    public Fragment J(int containerId) {
+    public Fragment findFragmentById(int containerId) {
         for (int i = fragments.size() - 1; i >= 0; i--) {
             if (fragments.get(i).containerId == containerId) {
                 return fragments.get(i);
@@ -34,15 +34,15 @@ public class FragmentManager {
         return null;
     }
 
-    public boolean E(boolean allowStateLoss) {
-        return K();
+    public boolean execPendingActions(boolean allowStateLoss) {
+        return executePendingTransactions();
     }
 
     /**
      * Runs pending transactions now. One committed while another runs (say from an onCreateView)
      * runs after it, once the new view is in place.
      */
-    public boolean K() {
+    public boolean executePendingTransactions() {
         if (executing || pending.isEmpty()) {
             return false;
         }
@@ -88,11 +88,11 @@ public class FragmentManager {
     void moveToState(Fragment f) {
         if (activity.started && !f.started) {
             f.started = true;
-            f.O();
+            f.onStart();
         }
         if (activity.resumed && !f.resumed) {
             f.resumed = true;
-            f.M();
+            f.onResume();
         }
     }
 
@@ -124,7 +124,7 @@ public class FragmentManager {
     private static void stop(Fragment f) {
         if (f.started) {
             f.started = f.resumed = false;
-            f.P();
+            f.onStop();
         }
     }
 

@@ -52,7 +52,7 @@ public class RecyclerView extends ScrollView {
     }
 
     /** Scrolls just far enough that the item at position is in view, once laid out. */
-    public void h0(int position) {
+    public void scrollToPosition(int position) {
         pendingScroll = position;
         requestLayout();
     }
@@ -114,7 +114,7 @@ public class RecyclerView extends ScrollView {
         }
 
         /** Tells observers that count items starting at position were removed. */
-        public final void c(int position, int count) {
+        public final void notifyItemRangeRemoved(int position, int count) {
             for (AdapterDataObserver observer : new ArrayList<>(observers)) {
                 observer.onItemRangeRemoved(position, count);
             }

@@ -219,12 +219,12 @@ public class OrxyActivity extends AppCompatActivity {
         }
         // Runs on first creation only. Adds a ControlFragment into R.id.info_fragment.
         Fragment infoFragment = new ControlFragment();
-        infoFragment.d0(getIntent().getExtras());
+        infoFragment.setArguments(getIntent().getExtras());
         BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.g(R.id.info_fragment, infoFragment, null, 1);
-        transaction.d();
-        fragmentManager.E(true);
-        fragmentManager.K();
+        transaction.doAddOp(R.id.info_fragment, infoFragment, null, 1);
+        transaction.commit();
+        fragmentManager.execPendingActions(true);
+        fragmentManager.executePendingTransactions();
     }
 
     @Override
@@ -428,10 +428,10 @@ public class OrxyActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (status != this.statusRes) {
             BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.f();
+            transaction.setReorderingAllowed(true);
             getString(this.statusRes);
             getString(status);
-            ControlFragment info = (ControlFragment) fragmentManager.J(R.id.info_fragment);
+            ControlFragment info = (ControlFragment) fragmentManager.findFragmentById(R.id.info_fragment);
             if (info != null) {
                 info.updateStatus(status);
             }
@@ -444,7 +444,7 @@ public class OrxyActivity extends AppCompatActivity {
                 while (logStore.lines.size() > 0) {
                     int last = logStore.lines.size() - 1;
                     logStore.lines.remove(last);
-                    logStore.c(last, 1);
+                    logStore.notifyItemRangeRemoved(last, 1);
                 }
                 stopVpn();
                 fragment = new IdleFragment();
@@ -456,7 +456,7 @@ public class OrxyActivity extends AppCompatActivity {
                 }
                 // An ActiveFragment that is already shown is updated in place, with no transaction
                 // and no animation.
-                Fragment current = fragmentManager.J(R.id.fragment_container);
+                Fragment current = fragmentManager.findFragmentById(R.id.fragment_container);
                 if (current instanceof ActiveFragment) {
                     this.statusRes = status;
                     ((ActiveFragment) current).applyState(status);
@@ -466,14 +466,14 @@ public class OrxyActivity extends AppCompatActivity {
                 enterAnim = android.R.anim.fade_in;
                 exitAnim = R.anim.slide_out_down;
             }
-            transaction.n(enterAnim, exitAnim);
+            transaction.setCustomAnimations(enterAnim, exitAnim);
             // statusRes is set before the commit, so it holds the new value even if the commit
             // throws.
             this.statusRes = status;
-            fragment.d0(bundle);
-            transaction.m(R.id.fragment_container, fragment);
+            fragment.setArguments(bundle);
+            transaction.replace(R.id.fragment_container, fragment);
             try {
-                transaction.e(true);
+                transaction.commitInternal(true);
             } catch (IllegalStateException e) {
             }
         }

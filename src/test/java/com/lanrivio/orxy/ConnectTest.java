@@ -61,7 +61,7 @@ public class ConnectTest extends Screen {
         activity.findViewById(R.id.play_fab).performClick();
         Host.idle(300);
         assertEquals("connecting", status(activity));
-        assertTrue(activity.getSupportFragmentManager().J(R.id.fragment_container) instanceof ActiveFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ActiveFragment);
         assertNotNull(shadowOf(Host.service()).getLastForegroundNotification());
         waitFor("Tor's bootstrap notice", () -> log().stream().anyMatch(line -> line.startsWith("status/bootstrap-phase NOTICE BOOTSTRAP")));
         assertTrue(log().contains("Enabling TOR Network"));
@@ -77,14 +77,14 @@ public class ConnectTest extends Screen {
         Host.idle(300);
         assertEquals("connecting", status(activity));
         assertTrue(log().size() >= lines);
-        assertTrue(activity.getSupportFragmentManager().J(R.id.fragment_container) instanceof ActiveFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ActiveFragment);
 
         activity.findViewById(R.id.stop_fab).performClick();
         Host.idle(300);
         assertEquals("off", status(activity));
         assertTrue(log().isEmpty());
         assertNull(Host.service());
-        assertTrue(activity.getSupportFragmentManager().J(R.id.fragment_container) instanceof IdleFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof IdleFragment);
 
         Host.idle(1000);
         activity.findViewById(R.id.play_fab).performClick();

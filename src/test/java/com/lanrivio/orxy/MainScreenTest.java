@@ -35,9 +35,9 @@ public class MainScreenTest extends Screen {
     @Test
     public void mainScreenShowsTitleInfoIdlePanelAndPlay() {
         assertEquals("Orxy", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
-        assertTrue(activity.getSupportFragmentManager().J(R.id.info_fragment) instanceof ControlFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.info_fragment) instanceof ControlFragment);
         assertEquals("off", status(activity));
-        assertTrue(activity.getSupportFragmentManager().J(R.id.fragment_container) instanceof IdleFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof IdleFragment);
         assertNotNull(activity.findViewById(R.id.orxify_checkbox));
         assertTrue(activity.findViewById(R.id.play_fab).isShown());
     }

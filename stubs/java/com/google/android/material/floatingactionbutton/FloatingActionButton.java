@@ -16,7 +16,7 @@ public class FloatingActionButton extends Button {
      * Shows the button, then tells listener (if any). It animates only when animate is set and the
      * button has been laid out; the listener then hears at the animation's end.
      */
-    public void i(final OnVisibilityChangedListener listener, boolean animate) {
+    public void show(final OnVisibilityChangedListener listener, boolean animate) {
         animate().cancel();
         if (animate && isLaidOut()) {
             if (getVisibility() != VISIBLE) {
@@ -29,7 +29,7 @@ public class FloatingActionButton extends Button {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.b(FloatingActionButton.this);
+                        listener.onShown(FloatingActionButton.this);
                     }
                 }
             });
@@ -39,20 +39,20 @@ public class FloatingActionButton extends Button {
             setScaleX(1f);
             setScaleY(1f);
             if (listener != null) {
-                listener.b(this);
+                listener.onShown(this);
             }
         }
     }
 
     /** Hides the button (GONE), then tells listener (if any); animated as for show. */
-    public void e(final OnVisibilityChangedListener listener, boolean animate) {
+    public void hide(final OnVisibilityChangedListener listener, boolean animate) {
         animate().cancel();
         Runnable hidden = new Runnable() {
             @Override
             public void run() {
                 setVisibility(GONE);
                 if (listener != null) {
-                    listener.a(FloatingActionButton.this);
+                    listener.onHidden(FloatingActionButton.this);
                 }
             }
         };
@@ -84,12 +84,12 @@ public class FloatingActionButton extends Button {
                 });
     }
 
-    /** Hears when a show (b) or hide (a) has finished. */
+    /** Hears when a show or hide has finished. */
     public abstract static class OnVisibilityChangedListener {
-        public void b(FloatingActionButton fab) {
+        public void onShown(FloatingActionButton fab) {
         }
 
-        public void a(FloatingActionButton fab) {
+        public void onHidden(FloatingActionButton fab) {
         }
     }
 }
