@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
 
 import com.lanrivio.orxy.R;
 
@@ -19,11 +19,11 @@ public class MenuOverflowBinding extends OverflowMenuBinding {
         MenuOverflowBinding.idToIndex.put(R.id.menu_overflow, 4);
     }
 
-    public MenuOverflowBinding(f_2 bindingComponent, View view) {
+    public MenuOverflowBinding(DataBindingComponent bindingComponent, View view) {
         this(bindingComponent, view, MenuOverflowBinding.mapBindings(bindingComponent, view));
     }
 
-    private MenuOverflowBinding(f_2 bindingComponent, View view, Object[] object) {
+    private MenuOverflowBinding(DataBindingComponent bindingComponent, View view, Object[] object) {
         super(bindingComponent, view, 3, (TextView)object[3], (TextView) object[2], (TextView)object[1], (ImageView)object[4]);
         this.dirtyBits = -1;
         this.titleText.setTag(null);
@@ -34,12 +34,12 @@ public class MenuOverflowBinding extends OverflowMenuBinding {
         synchronized (this) {
             this.dirtyBits = 16;
         }
-        this.g();
+        this.executePendingBindings();
     }
 
-    private static Object[] mapBindings(f_2 bindingComponent, View view) {
+    private static Object[] mapBindings(DataBindingComponent bindingComponent, View view) {
         Object[] arrobject = new Object[5];
-        ViewDataBinding.d(bindingComponent, view, arrobject, MenuOverflowBinding.idToIndex, true);
+        ViewDataBinding.mapBindings(bindingComponent, view, arrobject, MenuOverflowBinding.idToIndex, true);
         return arrobject;
     }
 

@@ -6,23 +6,22 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ReportFragment;
 
 import keyevent.KeyEventComponent;
 import keyevent.KeyEventDispatch;
 
-abstract public class LifecycleActivity extends Activity implements i_2, KeyEventComponent {
-    public k_2 lifecycleRegistry = new k_2(this);
+abstract public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventComponent {
+    public LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        k_2 registry = lifecycleRegistry;
-        androidx.lifecycle.f_2.b_2 state = androidx.lifecycle.f_2.b_2.CREATED;
-        registry.c("markState");
-        registry.c("setCurrentState");
-        registry.f(state);
+        lifecycleRegistry.enforceMainThreadIfNeeded("markState");
+        lifecycleRegistry.enforceMainThreadIfNeeded("setCurrentState");
+        lifecycleRegistry.moveToState(Lifecycle.State.CREATED);
         super.onSaveInstanceState(bundle);
     }
 
@@ -53,6 +52,6 @@ abstract public class LifecycleActivity extends Activity implements i_2, KeyEven
     @SuppressLint(value={"RestrictedApi"})
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        q_2.c(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 }

@@ -1,7 +1,5 @@
 package compat;
 
-import androidx.activity.result.e_2;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -32,7 +30,6 @@ public abstract class ListUtils {
 
         while (iterator.hasNext()) {
             Object item = iterator.next();
-            e_2.a(item);
             newList.add(item);
         }
 

@@ -1,5 +1,5 @@
 // Stand-in for AndroidX data binding's DataBindingComponent: the binding adapters a binding may use.
 package androidx.databinding;
 
-public interface DataBindingComponent extends f_2 {
+public interface DataBindingComponent {
 }

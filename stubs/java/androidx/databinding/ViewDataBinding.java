@@ -15,7 +15,7 @@ public abstract class ViewDataBinding {
      * Puts view and its descendants into bindings: a root tagged "layout/..." at 0, a view tagged
      * "binding_N" at N, and a view whose id idToIndex maps at that index. The first view found wins.
      */
-    public static void d(f_2 bindingComponent, View view, Object[] bindings, SparseIntArray idToIndex, boolean isRoot) {
+    public static void mapBindings(DataBindingComponent bindingComponent, View view, Object[] bindings, SparseIntArray idToIndex, boolean isRoot) {
         String tag = view.getTag() instanceof String ? (String) view.getTag() : "";
         int index;
         if (isRoot && tag.startsWith("layout/")) {
@@ -31,13 +31,13 @@ public abstract class ViewDataBinding {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                d(bindingComponent, group.getChildAt(i), bindings, idToIndex, false);
+                mapBindings(bindingComponent, group.getChildAt(i), bindings, idToIndex, false);
             }
         }
     }
 
     /** Executes the pending bindings now. */
-    public void g() {
+    public void executePendingBindings() {
         executeBindings();
     }
 
@@ -47,9 +47,9 @@ public abstract class ViewDataBinding {
     /** Rebinds at once on the main thread; from any other thread the rebind is posted there. */
     protected void requestRebind() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            g();
+            executePendingBindings();
         } else {
-            new Handler(Looper.getMainLooper()).post(this::g);
+            new Handler(Looper.getMainLooper()).post(this::executePendingBindings);
         }
     }
 

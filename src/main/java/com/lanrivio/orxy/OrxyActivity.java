@@ -339,7 +339,6 @@ public class OrxyActivity extends AppCompatActivity {
      * bound yet, pendingStart defers the start message until onServiceConnected.
      */
     public void startVpn() {
-        androidx.fragment.app.j_2.a(this.service);
         startService(new Intent(this, OrxyService.class));
         try {
             IOrxyService service = this.service;
@@ -360,7 +359,6 @@ public class OrxyActivity extends AppCompatActivity {
      * twice.
      */
     public void stopVpn() {
-        androidx.fragment.app.j_2.a(this.service);
         try {
             IOrxyService service = this.service;
             if (service != null) {

@@ -22,7 +22,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.fragment.app.j_2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -400,10 +399,6 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
             remoteService = (service == null ? null : ((service.queryLocalInterface("com.lanrivio.anonify.IOrxifyService") != null && service.queryLocalInterface("com.lanrivio.anonify.IOrxifyService") instanceof OrxifyService) ? (OrxifyService) service.queryLocalInterface("com.lanrivio.anonify.IOrxifyService") : new OrxifyServiceProxy(service)));
             bound = true;
             try {
-                // prefs is the Bundle sent to the remote service, so it is passed to j_2.a before
-                // being attached.
-                j_2.a(prefs);
-
                 Message message = Message.obtain();
 
                 // Replies from the remote service arrive at messenger. Its code 8 starts the Tor

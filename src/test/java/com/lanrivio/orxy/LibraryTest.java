@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.f_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.chip.Chip;
 
@@ -157,9 +157,9 @@ public class LibraryTest {
     public void lifecycleFollowsTheScreenAndBackClosesIt() {
         ActivityController<OrxyActivity> controller = Robolectric.buildActivity(OrxyActivity.class).setup();
         OrxyActivity activity = controller.get();
-        assertEquals(f_2.b_2.RESUMED, activity.lifecycleRegistry.state);
+        assertEquals(Lifecycle.State.RESUMED, activity.lifecycleRegistry.state);
         controller.saveInstanceState(new Bundle());
-        assertEquals(f_2.b_2.CREATED, activity.lifecycleRegistry.state);
+        assertEquals(Lifecycle.State.CREATED, activity.lifecycleRegistry.state);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());

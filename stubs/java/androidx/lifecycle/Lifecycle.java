@@ -1,9 +1,9 @@
 // Stand-in for AndroidX Lifecycle's Lifecycle: the states an owner moves through.
 package androidx.lifecycle;
 
-public abstract class f_2 {
+public abstract class Lifecycle {
     /** Lifecycle states, lowest first. */
-    public enum b_2 {
+    public enum State {
         DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED
     }
 }

@@ -3,23 +3,23 @@ package androidx.lifecycle;
 
 import android.os.Looper;
 
-public class k_2 extends f_2 {
-    public final i_2 owner;
-    public b_2 state = b_2.INITIALIZED;
+public class LifecycleRegistry extends Lifecycle {
+    public final LifecycleOwner owner;
+    public State state = State.INITIALIZED;
 
-    public k_2(i_2 owner) {
+    public LifecycleRegistry(LifecycleOwner owner) {
         this.owner = owner;
     }
 
     /** Asserts that the named method runs on the main thread. */
-    public void c(String methodName) {
+    public void enforceMainThreadIfNeeded(String methodName) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Method " + methodName + " must be called on the main thread");
         }
     }
 
     /** Moves the current state. */
-    public void f(b_2 newState) {
+    public void moveToState(State newState) {
         state = newState;
     }
 }

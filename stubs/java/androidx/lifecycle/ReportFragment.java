@@ -7,44 +7,44 @@ import android.os.Bundle;
 
 import compat.LifecycleActivity;
 
-public class q_2 implements Application.ActivityLifecycleCallbacks {
+public class ReportFragment implements Application.ActivityLifecycleCallbacks {
     /** Registers the callbacks on the activity itself (API 29+). */
-    public static void c(Activity activity) {
-        activity.registerActivityLifecycleCallbacks(new q_2());
+    public static void injectIfNeededIn(Activity activity) {
+        activity.registerActivityLifecycleCallbacks(new ReportFragment());
     }
 
-    private static void move(Activity activity, f_2.b_2 state) {
-        ((LifecycleActivity) activity).lifecycleRegistry.f(state);
+    private static void move(Activity activity, Lifecycle.State state) {
+        ((LifecycleActivity) activity).lifecycleRegistry.moveToState(state);
     }
 
     @Override
     public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
-        move(activity, f_2.b_2.CREATED);
+        move(activity, Lifecycle.State.CREATED);
     }
 
     @Override
     public void onActivityPostStarted(Activity activity) {
-        move(activity, f_2.b_2.STARTED);
+        move(activity, Lifecycle.State.STARTED);
     }
 
     @Override
     public void onActivityPostResumed(Activity activity) {
-        move(activity, f_2.b_2.RESUMED);
+        move(activity, Lifecycle.State.RESUMED);
     }
 
     @Override
     public void onActivityPrePaused(Activity activity) {
-        move(activity, f_2.b_2.STARTED);
+        move(activity, Lifecycle.State.STARTED);
     }
 
     @Override
     public void onActivityPreStopped(Activity activity) {
-        move(activity, f_2.b_2.CREATED);
+        move(activity, Lifecycle.State.CREATED);
     }
 
     @Override
     public void onActivityPreDestroyed(Activity activity) {
-        move(activity, f_2.b_2.DESTROYED);
+        move(activity, Lifecycle.State.DESTROYED);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for AndroidX Lifecycle's LifecycleOwner: a class that has a lifecycle.
 package androidx.lifecycle;
 
-public interface i_2 {
+public interface LifecycleOwner {
 }
