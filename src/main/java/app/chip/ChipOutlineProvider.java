@@ -17,7 +17,7 @@ public class ChipOutlineProvider extends ViewOutlineProvider {
     public void getOutline(View view, Outline outline) {
         // When the chip has no drawable, the outline is made fully transparent so that it casts no
         // shadow.
-        ChipDrawable chipDrawable = chip.e_3;
+        ChipDrawable chipDrawable = chip.chipDrawable;
         if (chipDrawable != null) {
             chipDrawable.getOutline(outline);
         } else {

@@ -25,7 +25,6 @@ public class ActiveFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        new StringBuilder().append("onCreateView: ").append(savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_active, container, false);
         activity = (OrxyActivity) getActivity();
         stopButton = activity.findOrCreateFab(R.id.stop_fab, R.string.off);
@@ -60,7 +59,6 @@ public class ActiveFragment extends Fragment {
         // Once the button is shown, its listener applies the activity's current status and
         // re-enables clicks; until then clicks stay off.
         stopButton.show(stopListener, true);
-        stopButton.getVisibility();
     }
 
     @Override

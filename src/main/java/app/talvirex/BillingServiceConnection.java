@@ -5,7 +5,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import billing.BillingConstants;
 import billing.BillingHelper;
 import billing.InAppBillingService;
 import billing.InAppBillingServiceProxy;
@@ -22,7 +21,6 @@ public class BillingServiceConnection implements ServiceConnection {
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        int ignored = BillingConstants.defaultCode;
         InAppBillingService billingService;
         // A null binder leaves the helper with no service rather than a proxy around null.
         if (service == null) {

@@ -82,10 +82,8 @@ public class IdleFragment extends Fragment implements CompoundButton.OnClickList
 
         FragmentActivity context = getActivity();
         String[] keys = new String[]{_orxify, _private};
-        int flags = Settings.flags;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         for (String key : keys) {
-            extras.getBoolean(key);
             editor.putBoolean(key, extras.getBoolean(key));
         }
         // commit writes synchronously, so the values are stored before the fragment stops.

@@ -21,7 +21,7 @@ public class CoordinatorLayout extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            View anchor = lp.f == View.NO_ID ? null : findViewById(lp.f);
+            View anchor = lp.anchorId == View.NO_ID ? null : findViewById(lp.anchorId);
             if (anchor == null || child.getVisibility() == GONE) {
                 continue;
             }
@@ -65,13 +65,14 @@ public class CoordinatorLayout extends FrameLayout {
     }
 
     /**
-     * f is the id of the view the child is anchored to (View.NO_ID for none). k and l hold the
-     * resolved anchor and its direct child in the real library; here they are only cleared.
+     * anchorId is the id of the view the child is anchored to (View.NO_ID for none). anchorView and
+     * anchorDirectChild hold the resolved anchor and its direct child in the real library; here
+     * they are only cleared.
      */
     public static class LayoutParams extends FrameLayout.LayoutParams {
-        public int f = View.NO_ID;
-        public Object k;
-        public Object l;
+        public int anchorId = View.NO_ID;
+        public Object anchorView;
+        public Object anchorDirectChild;
 
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);

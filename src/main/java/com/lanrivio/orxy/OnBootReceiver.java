@@ -19,13 +19,13 @@ public class OnBootReceiver extends BroadcastReceiver {
             // With orxify on, the start is handed to the external VPN activity instead of the
             // local service, carrying the same START extra.
             if (orxify) {
-                context.startActivity(new Intent().addFlags(268435456).setComponent(new ComponentName("com.lanrivio.anonify", "com.lanrivio.anonify.VpnActivity")).putExtras(extras));
+                context.startActivity(new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setComponent(new ComponentName("com.lanrivio.anonify", "com.lanrivio.anonify.VpnActivity")).putExtras(extras));
                 return;
             }
             Intent serviceIntent = new Intent(context, OrxyService.class).putExtras(extras);
             // From API 26 a background start must use startForegroundService. The service then has
             // to call startForeground promptly.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(serviceIntent);
             } else {
                 context.startService(serviceIntent);

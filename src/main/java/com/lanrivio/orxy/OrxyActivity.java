@@ -16,13 +16,13 @@ import android.os.IInterface;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -101,9 +101,6 @@ public class OrxyActivity extends AppCompatActivity {
                 OrxyActivity.this.pendingStart = false;
                 OrxyActivity.this.startVpn();
             } else if (R.string.none == OrxyActivity.this.statusRes) {
-                if (OrxyActivity.this.service != null) {
-                    OrxyActivity.this.service.toString();
-                }
                 try {
                     if (OrxyActivity.this.service != null) {
                         Message message = Message.obtain();
@@ -166,7 +163,6 @@ public class OrxyActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        new StringBuilder().append("onCreate: sis: ").append(bundle);
         // Binding begins here. The connection callback arrives later and may call updateStatus.
         bindToService();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -275,7 +271,7 @@ public class OrxyActivity extends AppCompatActivity {
         }
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray array = context.obtainStyledAttributes(Snackbar.t);
+        TypedArray array = context.obtainStyledAttributes(Snackbar.SNACKBAR_CONTENT_STYLE_ATTRS);
         int firstStyle = array.getResourceId(0, -1);
         int secondStyle = array.getResourceId(1, -1);
         array.recycle();
@@ -284,28 +280,28 @@ public class OrxyActivity extends AppCompatActivity {
         SnackbarContentLayout layout = (SnackbarContentLayout) inflater.inflate(firstStyle != -1 && secondStyle != -1
                 ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, parent, false);
         Snackbar snackbar = new Snackbar(context, parent, layout, layout);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getMessageView().setText(text);
-        snackbar.e = 0;
-        TextView actionView = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
-        TextUtils.isEmpty("Action");
-        actionView.setVisibility(8);
+        ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getMessageView().setText(text);
+        snackbar.duration = 0;
+        TextView actionView = ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getActionView();
+        actionView.setVisibility(View.GONE);
         actionView.setOnClickListener(null);
-        snackbar.s = false;
-        snackbar.c.setBackgroundColor(getResources().getColor(R.color.primary_dark));
+        snackbar.hasAction = false;
+        snackbar.view.setBackgroundColor(getResources().getColor(R.color.primary_dark));
         SnackbarManager manager = SnackbarManager.getInstance();
-        int duration = snackbar.e;
+        int duration = snackbar.duration;
         int timeout = -2;
         // A duration of -2 passes through unchanged. Otherwise, from API 29 a recommended timeout
         // is requested for the given duration and content flags.
         if (duration != -2) {
-            if (Build.VERSION.SDK_INT >= 29) {
-                int flags = snackbar.s ? 4 : 0;
-                timeout = snackbar.r.getRecommendedTimeoutMillis(duration, flags | 1 | 2);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                int flags = snackbar.hasAction ? AccessibilityManager.FLAG_CONTENT_CONTROLS : 0;
+                timeout = snackbar.accessibilityManager.getRecommendedTimeoutMillis(duration,
+                        flags | AccessibilityManager.FLAG_CONTENT_ICONS | AccessibilityManager.FLAG_CONTENT_TEXT);
             } else {
-                timeout = snackbar.s && snackbar.r.isTouchExplorationEnabled() ? -2 : duration;
+                timeout = snackbar.hasAction && snackbar.accessibilityManager.isTouchExplorationEnabled() ? -2 : duration;
             }
         }
-        SnackbarCallback callback = snackbar.m;
+        SnackbarCallback callback = snackbar.managerCallback;
         // Under the manager lock: if this snackbar is already current, only its timeout is reset.
         // Otherwise it becomes the next one and is shown at once when nothing is current or the
         // current one is not cancelled.
@@ -331,7 +327,7 @@ public class OrxyActivity extends AppCompatActivity {
     }
 
     public void showToast(int textRes) {
-        Toast.makeText(this, textRes, 1).show();
+        Toast.makeText(this, textRes, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -344,7 +340,7 @@ public class OrxyActivity extends AppCompatActivity {
             IOrxyService service = this.service;
             if (service == null) {
                 pendingStart = true;
-                bindService(new Intent(this, OrxyService.class), serviceConnection, 1);
+                bindService(new Intent(this, OrxyService.class), serviceConnection, BIND_AUTO_CREATE);
             } else {
                 Message message = Message.obtain();
                 message.replyTo = replyMessenger;
@@ -389,7 +385,7 @@ public class OrxyActivity extends AppCompatActivity {
     public final void bindToService() {
         this.billingHelper.bind();
         if (this.service == null) {
-            bindService(new Intent(this, OrxyService.class), this.serviceConnection, 1);
+            bindService(new Intent(this, OrxyService.class), this.serviceConnection, BIND_AUTO_CREATE);
         }
     }
 
@@ -402,9 +398,9 @@ public class OrxyActivity extends AppCompatActivity {
         // anchored.
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
         if (lp != null) {
-            lp.l = null;
-            lp.k = null;
-            lp.f = R.id.fragment_container;
+            lp.anchorDirectChild = null;
+            lp.anchorView = null;
+            lp.anchorId = R.id.fragment_container;
             fab.setLayoutParams(lp);
         }
         fab.setOnClickListener(new View.OnClickListener() {
@@ -427,8 +423,6 @@ public class OrxyActivity extends AppCompatActivity {
         if (status != this.statusRes) {
             BackStackRecord transaction = new BackStackRecord(fragmentManager);
             transaction.setReorderingAllowed(true);
-            getString(this.statusRes);
-            getString(status);
             ControlFragment info = (ControlFragment) fragmentManager.findFragmentById(R.id.info_fragment);
             if (info != null) {
                 info.updateStatus(status);

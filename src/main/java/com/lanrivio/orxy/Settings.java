@@ -24,8 +24,6 @@ import app.talvirex.AppLabelComparator;
  * The settings screen. Leaving it after a preference changed returns pref_changed = true.
  */
 public class Settings extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public static int flags = 0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -70,9 +70,9 @@ public class Example {
         MatrixUtils.mapToAncestor(content, view, m);
         System.out.println("MatrixUtils view at (10, 20) in group at (5, 5) = " + m);
         Chip chip = new Chip(ctx);
-        chip.e_3 = new ChipDrawable();
-        chip.e_3.setBounds(0, 0, 80, 32);
-        chip.e_3.setCornerRadius(16);
+        chip.chipDrawable = new ChipDrawable();
+        chip.chipDrawable.setBounds(0, 0, 80, 32);
+        chip.chipDrawable.setCornerRadius(16);
         Outline outline = new Outline();
         new ChipOutlineProvider(chip).getOutline(chip, outline);
         Rect r = new Rect();

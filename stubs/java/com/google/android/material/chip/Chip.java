@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 
 public class Chip extends CheckBox {
     /** The chip's drawable, or null when it has none. */
-    public ChipDrawable e_3;
+    public ChipDrawable chipDrawable;
 
     public Chip(Context context) {
         super(context);

@@ -15,36 +15,36 @@ public class Snackbar {
      * Theme attributes that both must resolve for the mtrl layout to be used. These are platform
      * attributes a theme leaves unset unless it styles this bar, so the design layout is the usual one.
      */
-    public static int[] t = {android.R.attr.titleTextAppearance, android.R.attr.subtitleTextAppearance};
+    public static int[] SNACKBAR_CONTENT_STYLE_ATTRS = {android.R.attr.titleTextAppearance, android.R.attr.subtitleTextAppearance};
     private final ViewGroup parent;
     /** The bar; its child 0 is the content layout. */
-    public final ViewGroup c;
+    public final ViewGroup view;
     /** Duration: -2 indefinite, -1 short, 0 long, or milliseconds. */
-    public int e;
+    public int duration;
     /** Whether the bar has an action. */
-    public boolean s;
-    public final AccessibilityManager r;
+    public boolean hasAction;
+    public final AccessibilityManager accessibilityManager;
     /** Shows the bar by adding it to the parent and dismisses it by removing it. */
-    public final SnackbarCallback m = new SnackbarCallback() {
+    public final SnackbarCallback managerCallback = new SnackbarCallback() {
         @Override
         public void show() {
-            if (c.getParent() == null) {
-                parent.addView(c);
+            if (view.getParent() == null) {
+                parent.addView(view);
             }
         }
 
         @Override
         public void dismiss(int event) {
-            parent.removeView(c);
+            parent.removeView(view);
         }
     };
 
     public Snackbar(Context context, ViewGroup parent, View content, SnackbarContentLayout contentViewCallback) {
         this.parent = parent;
-        c = new FrameLayout(context);
-        c.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        view = new FrameLayout(context);
+        view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        c.addView(content);
-        r = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        view.addView(content);
+        accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
     }
 }
