@@ -37,7 +37,7 @@ public class VersionedParcelWriter
   }
   // Writes the length of the current field into its header.
   @Override
-  public void a()
+  public void closeField()
   {
     int i = this.fieldId;
     if (i >= 0)
@@ -53,7 +53,7 @@ public class VersionedParcelWriter
   }
   // Creates a nested parcel starting at the current position.
   @Override
-  public VersionedParcel b()
+  public VersionedParcel createSubParcel()
   {
     Parcel parcel = this.parcel;
     int i = parcel.dataPosition();
@@ -63,11 +63,11 @@ public class VersionedParcelWriter
       j = this.endPos;
     }
     // Nested writers share the caches and indent the prefix by two spaces.
-    return new VersionedParcelWriter(parcel, i, j, this.prefix + "  ", this.a, this.b, this.c);
+    return new VersionedParcelWriter(parcel, i, j, this.prefix + "  ", this.readCache, this.writeCache, this.classCache);
   }
   // Skips forward field by field until the given id is reached.
   @Override
-  public boolean h(int fieldId)
+  public boolean readField(int fieldId)
   {
     // Stops at the requested id, or false once ids compare higher as strings, so "10" sorts before
     // "9".
@@ -98,13 +98,13 @@ public class VersionedParcelWriter
   }
   // Starts a new field, leaving room for its length before the id.
   @Override
-  public void l(int fieldId)
+  public void setOutputField(int fieldId)
   {
     // Closes the previous field before the new one's header is reserved.
-    a();
+    closeField();
     this.fieldId = fieldId;
     this.fieldOffsets.put(this.fieldId, this.parcel.dataPosition());
-    // Placeholder length, replaced when a() closes this field.
+    // Placeholder length, replaced when closeField() closes this field.
     this.parcel.writeInt(0);
     this.parcel.writeInt(this.fieldId);
   }

@@ -56,14 +56,14 @@ public class Example {
                 + ListUtils.concat(Arrays.asList("a", "b"), Arrays.asList("b", "c")));
         Parcel p = Parcel.obtain();
         VersionedParcelWriter w = new VersionedParcelWriter(p);
-        w.l(1);
+        w.setOutputField(1);
         p.writeInt(42);
-        w.l(2);
+        w.setOutputField(2);
         p.writeString("hi");
-        w.a();
+        w.closeField();
         p.setDataPosition(0);
-        System.out.println("VersionedParcelWriter fields 1 = 42, 2 = hi; h(2) "
-                + new VersionedParcelWriter(p).h(2) + ", then reads " + p.readString());
+        System.out.println("VersionedParcelWriter fields 1 = 42, 2 = hi; readField(2) "
+                + new VersionedParcelWriter(p).readField(2) + ", then reads " + p.readString());
         group.layout(5, 5, 100, 100);
         view.layout(10, 20, 30, 40);
         Matrix m = new Matrix();

@@ -113,16 +113,16 @@ public class LibraryTest {
     public void versionedParcelFieldsAreFoundByIdAfterWriting() {
         Parcel parcel = Parcel.obtain();
         VersionedParcelWriter writer = new VersionedParcelWriter(parcel);
-        writer.l(1);
+        writer.setOutputField(1);
         parcel.writeInt(11);
-        writer.l(2);
+        writer.setOutputField(2);
         parcel.writeString("two");
-        writer.a();
+        writer.closeField();
         parcel.setDataPosition(0);
         VersionedParcelWriter reader = new VersionedParcelWriter(parcel);
-        assertTrue(reader.h(2));
+        assertTrue(reader.readField(2));
         assertEquals("two", parcel.readString());
-        assertFalse(reader.h(3));
+        assertFalse(reader.readField(3));
         parcel.recycle();
     }
 
