@@ -32,10 +32,7 @@ public class OrxifyServiceProxy implements OrxifyService {
             _data.writeInterfaceToken("com.lanrivio.anonify.IOrxifyService");
             _data.writeInt(state);
             // A false status is not acted on here; the reply is still read.
-            boolean _status = remote.transact(1, _data, _reply, 0);
-            if (!_status) {
-                int ignored = Stub.NO_FLAGS;
-            }
+            remote.transact(1, _data, _reply, Stub.NO_FLAGS);
             // Rethrows any exception the remote side wrote before the result is read, so it must
             // come before readInt.
             _reply.readException();
@@ -56,10 +53,7 @@ public class OrxifyServiceProxy implements OrxifyService {
             // transaction.
             _data.writeInt(1);
             message.writeToParcel(_data, 0);
-            boolean _status = remote.transact(3, _data, _reply, 0);
-            if (!_status) {
-                int ignored = Stub.NO_FLAGS;
-            }
+            remote.transact(3, _data, _reply, Stub.NO_FLAGS);
             _reply.readException();
         } finally {
             _reply.recycle();
@@ -75,10 +69,7 @@ public class OrxifyServiceProxy implements OrxifyService {
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.lanrivio.anonify.IOrxifyService");
-            boolean _status = remote.transact(4, _data, _reply, 0);
-            if (!_status) {
-                int ignored = Stub.NO_FLAGS;
-            }
+            remote.transact(4, _data, _reply, Stub.NO_FLAGS);
             _reply.readException();
         } finally {
             _reply.recycle();

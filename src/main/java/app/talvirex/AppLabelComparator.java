@@ -18,8 +18,6 @@ public class AppLabelComparator implements Comparator {
     public int compare(Object arg0, Object arg1) {
         PackageInfo packageInfo1 = (PackageInfo) arg0;
         PackageInfo packageInfo2 = (PackageInfo) arg1;
-        String packageName1 = packageInfo1.packageName;
-        String packageName2 = packageInfo2.packageName;
         CharSequence applicationLabel1 = packageManager.getApplicationLabel(packageInfo1.applicationInfo);
         CharSequence applicationLabel2 = packageManager.getApplicationLabel(packageInfo2.applicationInfo);
         return applicationLabel1.toString().compareTo(applicationLabel2.toString());

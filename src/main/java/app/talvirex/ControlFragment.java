@@ -98,9 +98,6 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
     if(newStatusRes == statusRes)
         return; // this is a no-op except for changing the text
 
-    String oldStatusText = getString(statusRes);
-    String newStatusText = getResources().getString(newStatusRes);
-
     statusRes = newStatusRes;
 
     switch(newStatusRes) {

@@ -31,10 +31,7 @@ public class OrxyServiceProxy implements IOrxyService {
             _data.writeInterfaceToken("com.lanrivio.orxy.IOrxyService");
             _data.writeInt(1);
             message.writeToParcel(_data, 0);
-            boolean _status = remote.transact(1, _data, _reply, 0);
-            if (!_status) {
-                int ignored = Stub.NO_FLAGS;
-            }
+            remote.transact(1, _data, _reply, Stub.NO_FLAGS);
             // Remote exceptions surface here, before the int result is read.
             _reply.readException();
             _result = _reply.readInt();
@@ -53,10 +50,7 @@ public class OrxyServiceProxy implements IOrxyService {
             _data.writeInterfaceToken("com.lanrivio.orxy.IOrxyService");
             _data.writeInt(1);
             message.writeToParcel(_data, 0);
-            boolean _status = remote.transact(2, _data, _reply, 0);
-            if (!_status) {
-                int ignored = Stub.NO_FLAGS;
-            }
+            remote.transact(2, _data, _reply, Stub.NO_FLAGS);
             _reply.readException();
         } finally {
             _reply.recycle();
@@ -71,10 +65,7 @@ public class OrxyServiceProxy implements IOrxyService {
         try {
             _data.writeInterfaceToken("com.lanrivio.orxy.IOrxyService");
             // Transaction code 3, token only; codes differ from the other service's proxy.
-            boolean _status = remote.transact(3, _data, _reply, 0);
-            if (!_status) {
-                int ignored = Stub.NO_FLAGS;
-            }
+            remote.transact(3, _data, _reply, Stub.NO_FLAGS);
             _reply.readException();
         } finally {
             _reply.recycle();

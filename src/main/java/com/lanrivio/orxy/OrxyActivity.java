@@ -80,7 +80,6 @@ public class OrxyActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             IOrxyService orxyService;
-            boolean isPending = OrxyActivity.this.pendingStart;
             int queryStatus = 0;
             if (service == null) {
                 orxyService = null;
