@@ -65,8 +65,8 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
     // Initialize the status text
     textBindings.status.set(getString(statusRes));
 
-    // Restores the status saved by N, so a recreated fragment starts or stops the task the same
-    // way as before.
+    // Restores the status saved by onSaveInstanceState, so a recreated fragment starts or stops
+    // the task the same way as before.
     if(savedInstanceState != null) {
         updateStatus(savedInstanceState.getInt("state"));
     }
