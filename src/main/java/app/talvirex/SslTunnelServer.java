@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
@@ -137,7 +136,6 @@ public class SslTunnelServer implements Runnable {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             try {
                 ca = cf.generateCertificate(stream);
-                ca.getType();
             } catch (Exception ignored) {
             } finally {
                 stream.close();
@@ -167,7 +165,6 @@ public class SslTunnelServer implements Runnable {
             Socket tunnelSock = selectableChannel.socket();
             simpleVpn = ParcelFileDescriptor.fromSocket(tunnelSock);
             this.vpnService.protect(simpleVpn.getFd());
-            simpleVpn.getFd();
             tunnelSock.connect(new InetSocketAddress(host, port));
             SSLSocket tunnelSslSock = (SSLSocket) socketFactory.createSocket(tunnelSock, host, this.port, true);
             tunnelSslSock.setUseClientMode(true);
@@ -175,12 +172,8 @@ public class SslTunnelServer implements Runnable {
 
             SSLSession sslSession = tunnelSslSock.getSession();
 
-            HttpsURLConnection.getDefaultHostnameVerifier();
-            sslSession.isValid();
-            sslSession.getPeerHost();
             // The peer certificate subject must carry the expected wildcard name
             if (!sslSession.getPeerPrincipal().toString().contains("CN=*.relay.example,")) {
-                new StringBuilder().append("SSLHandshake Failed: Expected *.relay.example got ").append(sslSession.getPeerPrincipal());
                 tunnelSslSock.close();
                 simpleVpn.close();
                 return null;
@@ -189,7 +182,6 @@ public class SslTunnelServer implements Runnable {
             return tunnelSslSock;
 
         } catch (Exception ex) {
-            ex.toString();
             try {
                 if (simpleVpn != null)
                     simpleVpn.close();
