@@ -41,6 +41,14 @@ public class BillingHelper {
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
+    /** Unbinds the billing service while it is connected, so a second call does nothing. */
+    public void unbind() {
+        if (service != null) {
+            service = null;
+            context.unbindService(connection);
+        }
+    }
+
     /**
      * has_tunnel tells whether a tunnel_3 subscription is owned; tunnel_json and tunnel_sig are its
      * purchase data and signature, "" without one.

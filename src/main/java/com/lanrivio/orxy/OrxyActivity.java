@@ -475,10 +475,7 @@ public class OrxyActivity extends AppCompatActivity {
      * nothing.
      */
     public final void unbindServices() {
-        if (billingHelper.service != null) {
-            billingHelper.service = null;
-            billingHelper.context.unbindService(billingHelper.connection);
-        }
+        billingHelper.unbind();
         if (this.service != null) {
             this.service = null;
             unbindService(this.serviceConnection);

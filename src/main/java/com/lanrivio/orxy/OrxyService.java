@@ -179,10 +179,7 @@ public class OrxyService extends Service implements Runnable, Handler.Callback {
         // Teardown order: the notification goes first, then the billing binding, then the remote
         // tunnel service, then the worker thread and native Tor.
         stopForeground(true);
-        if (billingHelper.service != null) {
-            billingHelper.service = null;
-            billingHelper.context.unbindService(billingHelper.connection);
-        }
+        billingHelper.unbind();
         if (bound) {
             Intent service = new Intent()
                     .setComponent(new ComponentName(ANON_PKG, ANON_PKG + ".OrxifyService"));
